@@ -1,0 +1,64 @@
+package com.bralerix.plugin.state;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.bralerix.plugin.ad.AdConstants;
+import com.bralerix.plugin.ad.AdListener;
+import com.bralerix.plugin.managers.AdManager;
+
+/**
+ * Same ad-then-keyboard flow, but it opens the keyboard on its sticker page rather than passing a
+ * "from third" flag.
+ */
+public class StickerReadyState extends ReadyState {
+
+    public StickerReadyState(String imePkgName) {
+        super(imePkgName);
+    }
+
+    @Override
+    public void action(final android.content.Context context) {
+        AdManager.getInstance().showAd(AdConstants.AdUnit.Ins_active.ordinal(), new AdListener() {
+            @Override
+            public void onAdLoaded() {
+
+            }
+
+            @Override
+            public void onAdLoadFailed() {
+
+            }
+
+            @Override
+            public void onAdClosed() {
+                startKeyboard(context);
+            }
+
+            @Override
+            public void onAdClicked() {
+
+            }
+
+            @Override
+            public void onAdStartLoad(boolean isFirstLoad) {
+
+            }
+        });
+    }
+
+    public static void startKeyboard(Context context) {
+        Intent localIntent = new Intent();
+        try {
+            localIntent.setAction("android.intent.action.MAIN");
+            localIntent.setClassName(pkgName, "com.bralerix.ikeyboarduirestruct.NavigationActivity");
+            // 0x14000000: NEW_TASK | CLEAR_TOP.
+            localIntent.setFlags(335544320);
+            // Asks the navigation screen to open the sticker fragment.
+            localIntent.putExtra("currentFragment", "sticker");
+            context.startActivity(localIntent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
