@@ -1,0 +1,142 @@
+/*
+ * Stand-in for every server the app calls (run as: java stubs/server/StubServer.java <data dir>).
+ * Listens on 127.0.0.1:80 (HTTP) and :443 (HTTPS, key stubs/server/stub.p12); stubs/hosts points the
+ * app's host names here. Each endpoint does its work from the files in the data dir; every POST body
+ * is recorded as <data dir>/received/<seq>-<host><path with '/' as '_'>.bin so a run can read it back.
+ * Any other GET is served from the file <data dir>/<host><path> when it exists.
+ */
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StubServer {
+    static final String KEYSTORE_PASSWORD = "stubpass";
+
+    static Path data;
+    static Path received;
+    static final AtomicInteger seq = new AtomicInteger();
+
+    public static void main(String[] args) throws Exception {
+        data = Paths.get(args[0]).toAbsolutePath();
+        received = data.resolve("received");
+        Files.createDirectories(received);
+        String keystore = args.length > 1 ? args[1] : "stubs/server/stub.p12";
+
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        http.createContext("/", StubServer::handle);
+        http.setExecutor(Executors.newCachedThreadPool());
+
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
+        https.createContext("/", StubServer::handle);
+        https.setExecutor(Executors.newCachedThreadPool());
+
+        http.start();
+        https.start();
+        System.out.println("StubServer ready on 127.0.0.1:80 and :443, data " + data);
+    }
+
+    static SSLContext sslContext(String keystore) throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore)) {
+            ks.load(in, KEYSTORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+
+    static void handle(HttpExchange ex) throws IOException {
+        try {
+            String host = ex.getRequestHeaders().getFirst("Host");
+            host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if ("POST".equals(ex.getRequestMethod())) {
+                String name = seq.incrementAndGet() + "-" + host + path.replace('/', '_') + ".bin";
+                Files.write(received.resolve(name), body);
+            }
+            route(ex, host, path, query, body);
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    static void route(HttpExchange ex, String host, String path, Map<String, String> query, byte[] body)
+            throws Exception {
+        if (host.equals("collect.agent.example") && path.equals("/agent/events")) {
+            reply(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Path file = data.resolve(host + path).normalize();
+        if (file.startsWith(data) && Files.isRegularFile(file)) {
+            reply(ex, 200, contentType(file), Files.readAllBytes(file));
+            return;
+        }
+        reply(ex, 404, "text/plain", ("no stand-in for " + host + path).getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String contentType(Path file) {
+        String name = file.getFileName().toString();
+        if (name.endsWith(".json")) {
+            return "application/json";
+        }
+        if (name.endsWith(".png")) {
+            return "image/png";
+        }
+        if (name.endsWith(".jpg")) {
+            return "image/jpeg";
+        }
+        return "application/octet-stream";
+    }
+
+    static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return query;
+    }
+
+    static void reply(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+}
