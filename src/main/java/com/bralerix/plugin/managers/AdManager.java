@@ -125,10 +125,10 @@ public class AdManager {
     }
 
     public void loadAd(final int adUnit) {
-        LOG.e("adUnit:" + AdUnit.values()[adUnit].name());
         if (!checkShowAdCondition() || !isAdUnitValid(adUnit)) {
             return;
         }
+        LOG.e("adUnit:" + AdUnit.values()[adUnit].name());
         // if an ad has been created for this unit before, reuse it instead of creating a new one
         Ad adContent;
         // One Ad per unit is kept in mAdMap. Its counters and cached ads persist across loads.

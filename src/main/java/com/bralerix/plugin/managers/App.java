@@ -3,6 +3,8 @@ package com.bralerix.plugin.managers;
 import android.app.Application;
 import android.content.Context;
 
+import com.bralerix.plugin.kika.utils.PackageUtil;
+import com.bralerix.plugin.utils.AppUtils;
 import com.elrotix.app.Tracker;
 import com.orm.SugarContext;
 
@@ -24,5 +26,7 @@ public class App extends Application {
         SugarContext.init(this);
         Tracker.init(this);
         Tracker.errorInit(this);
+        PackageUtil.isFbInstalled = AppUtils.isPackageInstalled(this, "com.facebook.katana");
+        AdManager.getInstance().init();
     }
 }
