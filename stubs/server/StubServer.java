@@ -36,6 +36,7 @@ public class StubServer {
     static Path data;
     static Path received;
     static final AtomicInteger seq = new AtomicInteger();
+    static final String RECOMMEND_PATH = "/v1/themes/recommend";
 
     public static void main(String[] args) throws Exception {
         data = Paths.get(args[0]).toAbsolutePath();
@@ -95,12 +96,26 @@ public class StubServer {
             reply(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if (host.equals("api.theme.example") && path.equals(RECOMMEND_PATH)) {
+            reply(ex, 200, "application/json", recommend());
+            return;
+        }
         Path file = data.resolve(host + path).normalize();
         if (file.startsWith(data) && Files.isRegularFile(file)) {
             reply(ex, 200, contentType(file), Files.readAllBytes(file));
             return;
         }
         reply(ex, 404, "text/plain", ("no stand-in for " + host + path).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The recommended themes, ResultData<ResourceList>: the theme items listed in <data dir>/recommend.json (a JSON
+     * array), none when that file is absent.
+     */
+    static byte[] recommend() throws IOException {
+        Path file = data.resolve("recommend.json");
+        String items = Files.isRegularFile(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8).trim() : "[]";
+        return ("{\"data\":{\"resourceList\":" + items + "}}").getBytes(StandardCharsets.UTF_8);
     }
 
     static String contentType(Path file) {
