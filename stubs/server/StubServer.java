@@ -22,10 +22,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -95,12 +101,50 @@ public class StubServer {
             reply(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if (host.equals("wallpaper-api.example") && path.equals("/wallpaper/category/1/")) {
+            reply(ex, 200, "application/json", wallpaperPage(query).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Path file = data.resolve(host + path).normalize();
         if (file.startsWith(data) && Files.isRegularFile(file)) {
             reply(ex, 200, contentType(file), Files.readAllBytes(file));
             return;
         }
         reply(ex, 404, "text/plain", ("no stand-in for " + host + path).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Wallpaper list. The images are the files in <data dir>/wallpaper-api.example/wallpaper/images/, each
+     * named after the day it was published (yyyy-MM-dd, e.g. 2026-12-01.png) and served from there as files.
+     * A page holds the newest page_size images published before the time cursor (epoch seconds; the day
+     * starts at midnight in the client's tz hour offset; 0 means now), and has_next tells whether older
+     * ones remain.
+     */
+    static String wallpaperPage(Map<String, String> query) throws IOException {
+        long time = Long.parseLong(query.getOrDefault("time", "0"));
+        int pageSize = Integer.parseInt(query.getOrDefault("page_size", "20"));
+        ZoneOffset tz = ZoneOffset.ofHours(Integer.parseInt(query.getOrDefault("tz", "0")));
+        List<String> older = new ArrayList<>();
+        Path dir = data.resolve("wallpaper-api.example/wallpaper/images");
+        if (Files.isDirectory(dir)) {
+            try (Stream<Path> files = Files.list(dir)) {
+                for (Path f : (Iterable<Path>) files::iterator) {
+                    String name = f.getFileName().toString();
+                    long pub = LocalDate.parse(name.substring(0, 10)).atStartOfDay(tz).toEpochSecond();
+                    if (time == 0 || pub < time) {
+                        older.add(name);
+                    }
+                }
+            }
+        }
+        older.sort(Comparator.reverseOrder());
+        StringBuilder images = new StringBuilder();
+        for (String name : older.subList(0, Math.min(pageSize, older.size()))) {
+            images.append(images.length() == 0 ? "" : ",").append("{\"image_url\":\"").append(name)
+                    .append("\",\"pub_time\":\"").append(name, 0, 10).append("\"}");
+        }
+        return "{\"data\":{\"base_url\":\"https://wallpaper-api.example/wallpaper/images/\",\"has_next\":"
+                + (older.size() > pageSize) + ",\"images\":[" + images + "]}}";
     }
 
     static String contentType(Path file) {

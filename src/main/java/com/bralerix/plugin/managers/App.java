@@ -6,6 +6,8 @@ import android.content.Context;
 import com.elrotix.app.Tracker;
 import com.orm.SugarContext;
 
+import net.afpro.lockerbase.LockConfig;
+
 public class App extends Application {
 
     /** Set when the locker should appear once the locker interstitial closes. */
@@ -24,5 +26,6 @@ public class App extends Application {
         SugarContext.init(this);
         Tracker.init(this);
         Tracker.errorInit(this);
+        LockConfig.init(this);
     }
 }

@@ -182,10 +182,10 @@ public class LockScreen extends FrameLayout {
                     @Override
                     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                         if (!alreadyUnlock) {
-                            // The scroll distance is added to the current margin, so the text
-                            // follows the finger until the total shift passes the locker_th
-                            // dimension in either direction.
-                            float offset = getTextFrameMarginLeft() + distanceX;
+                            // The scroll distance (previous minus current) is subtracted from the
+                            // current margin, so the text follows the finger until the total shift
+                            // passes the locker_th dimension in either direction.
+                            float offset = getTextFrameMarginLeft() - distanceX;
                             if (offset > th || offset < -th) {
                                 LockConfig.locker.unlock();
                                 Tracker.onEvent(getContext(), layout, "Unlock");
