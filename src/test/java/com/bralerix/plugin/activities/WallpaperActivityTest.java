@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -49,7 +48,7 @@ public class WallpaperActivityTest {
         AdManager.getInstance().init();
     }
 
-    /** Writes one placeholder image per day, the newest day first-of-list on the server. */
+    /** One image file per day, going back from the given day. */
     private static void images(Path data, LocalDate from, int count) throws Exception {
         Path dir = Files.createDirectories(data.resolve("wallpaper-api.example/wallpaper/images"));
         for (int i = 0; i < count; i++) {
@@ -76,21 +75,13 @@ public class WallpaperActivityTest {
             images(server.data, LocalDate.of(2026, 11, 30), 25);
             WallpaperActivity activity = Robolectric.setupActivity(WallpaperActivity.class);
             final RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return list.getAdapter().getItemCount() == 20;
-                }
-            });
+            await(() -> list.getAdapter().getItemCount() == 20);
             assertEquals("https://wallpaper-api.example/wallpaper/images/2026-11-30.png", WallpaperActivity.Fetcher.urls.get(0));
             DisplayMetrics dm = activity.getResources().getDisplayMetrics();
             assertEquals((int) (list.getWidth() * ((float) dm.heightPixels / dm.widthPixels)), list.getChildAt(0).getLayoutParams().height);
 
             scrollTo(list, 15);
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return list.getAdapter().getItemCount() == 25;
-                }
-            });
+            await(() -> list.getAdapter().getItemCount() == 25);
             assertEquals("https://wallpaper-api.example/wallpaper/images/2026-11-06.png", WallpaperActivity.Fetcher.urls.get(24));
 
             // has_next was false: older images added now are never asked for
@@ -113,11 +104,7 @@ public class WallpaperActivityTest {
             images(server.data, LocalDate.of(2026, 11, 30), 3);
             WallpaperActivity activity = Robolectric.setupActivity(WallpaperActivity.class);
             final RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return list.findViewHolderForAdapterPosition(0) != null;
-                }
-            });
+            await(() -> list.findViewHolderForAdapterPosition(0) != null);
             list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
             assertEquals("https://wallpaper-api.example/wallpaper/images/2026-11-30.png",
                     activity.getSharedPreferences("locker", 0).getString("bg_path", null));
@@ -130,11 +117,7 @@ public class WallpaperActivityTest {
     public void firstPageFailureShowsTheToastAndCloses() throws Exception {
         // no server listening
         final WallpaperActivity activity = Robolectric.setupActivity(WallpaperActivity.class);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        await(() -> activity.isFinishing());
         assertEquals(activity.getString(R.string.locker_lock_wallpaper_fail), ShadowToast.getTextOfLatestToast());
     }
 

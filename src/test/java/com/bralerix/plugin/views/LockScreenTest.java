@@ -16,7 +16,6 @@ import com.bralerix.plugin.LockerState;
 import com.bralerix.plugin.R;
 import com.bralerix.plugin.activities.LockerAdActivity;
 import com.bralerix.plugin.activities.WallpaperActivity;
-import com.bralerix.plugin.ad.AdConstants;
 import com.bralerix.plugin.managers.AdManager;
 import com.bralerix.plugin.managers.App;
 import com.bralerix.plugin.utils.LockScreenInterstitial;
@@ -143,19 +142,7 @@ public class LockScreenTest {
     }
 
     @Test
-    public void wallpapersButtonUnlocksAndOpensTheList() {
-        ShadowSettings.setCanDrawOverlays(true);
-        LockConfig.locker.lock();
-        idle();
-        LockerState.shown().findViewById(R.id.wallpapers).performClick();
-        assertNull(LockerState.shown());
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(WallpaperActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-    }
-
-    @Test
-    public void screenOffLocksOnlyWhileEnabled() {
+    public void screenOffLocksOnlyWhileEnabledAndWallpapersUnlockToTheList() {
         ShadowSettings.setCanDrawOverlays(true);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
@@ -164,7 +151,11 @@ public class LockScreenTest {
         LockConfig.setLockerEnabled(true);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
-        assertNotNull(LockerState.shown());
+        LockerState.shown().findViewById(R.id.wallpapers).performClick();
+        assertNull(LockerState.shown());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(WallpaperActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     private static String text(View root, int id) {
