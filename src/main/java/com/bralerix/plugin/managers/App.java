@@ -8,6 +8,8 @@ import com.bralerix.plugin.utils.AppUtils;
 import com.elrotix.app.Tracker;
 import com.orm.SugarContext;
 
+import net.afpro.lockerbase.LockConfig;
+
 public class App extends Application {
 
     /** Set when the locker should appear once the locker interstitial closes. */
@@ -28,5 +30,6 @@ public class App extends Application {
         Tracker.errorInit(this);
         PackageUtil.isFbInstalled = AppUtils.isPackageInstalled(this, "com.facebook.katana");
         AdManager.getInstance().init();
+        LockConfig.init(this);
     }
 }
