@@ -1,0 +1,8 @@
+package com.bralerix.plugin.kika.model.app;
+
+/**
+ * The theme API's reply envelope.
+ */
+public class ResultData<T> {
+    public T data;
+}
