@@ -95,12 +95,23 @@ public class StubServer {
             reply(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if (host.equals("api.theme.example") && path.equals("/v1/layout/home")) {
+            reply(ex, 200, "application/json", homeLayout());
+            return;
+        }
         Path file = data.resolve(host + path).normalize();
         if (file.startsWith(data) && Files.isRegularFile(file)) {
             reply(ex, 200, contentType(file), Files.readAllBytes(file));
             return;
         }
         reply(ex, 404, "text/plain", ("no stand-in for " + host + path).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The theme API's home layout: ResultData<LayoutList> around the groups in <data>/theme/home_layout.json (none without it). */
+    static byte[] homeLayout() throws IOException {
+        Path file = data.resolve("theme/home_layout.json");
+        String groups = Files.isRegularFile(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : "[]";
+        return ("{\"data\":{\"layoutList\":" + groups + "}}").getBytes(StandardCharsets.UTF_8);
     }
 
     static String contentType(Path file) {

@@ -114,6 +114,7 @@ public class AdManager {
         mFbAdUintId.put(AdUnit.Ins_more.ordinal(), "fb_banner_ad_unit_id_more");
         mFbAdUintId.put(AdUnit.Native_recommend.ordinal(), "facebook_ad_unit_id_recommend");
         mFbAdUintId.put(AdUnit.Native_back.ordinal(), "facebook_ad_unit_id_back");
+        mFbAdUintId.put(AdUnit.Native_home.ordinal(), "facebook_ad_unit_id_home");
         //admob ad unit id
         mAdmobAdUintId.put(AdUnit.Ins_splash.ordinal(), "banner_ad_unit_id");
         mAdmobAdUintId.put(AdUnit.Ins_active.ordinal(), "banner_ad_unit_id_interstitial");

@@ -24,5 +24,6 @@ public class App extends Application {
         SugarContext.init(this);
         Tracker.init(this);
         Tracker.errorInit(this);
+        AdManager.getInstance().init();
     }
 }

@@ -131,10 +131,9 @@ public class RecommendViewItemBuilder implements AdListener {
                         }
                     }
                 }, 3 * 1000L);
-                // Only true if a callback already ran between the reset above and this check.
-                if (adLoadedOk) {
-                    AdTasks.inflateAd(nativeAd, view, context, view.getHeight(),
-                            adsFlagIconPosition);
+                // The manager hands out only an ad that has already loaded, so it is shown at once.
+                if (nativeAd != null && nativeAd.isAdLoaded()) {
+                    onAdLoaded(nativeAd);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,0 +1,169 @@
+package com.bralerix.plugin.kika;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bralerix.plugin.R;
+import com.bralerix.plugin.StubServerProcess;
+import com.bralerix.plugin.kika.ui.ThemeDetailActivity;
+import com.bralerix.plugin.kika.utils.PackageUtil;
+import com.bralerix.plugin.managers.AdManager;
+import com.facebook.ads.AdSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static com.bralerix.plugin.kika.KikaTestSupport.findText;
+import static com.bralerix.plugin.kika.KikaTestSupport.idleUntil;
+import static com.bralerix.plugin.kika.KikaTestSupport.shownTexts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1800dp")
+public class MoreThemesTest {
+    private static final String IMG = "https://api.theme.example/img/theme.png";
+
+    /** A slider, a titled grid (one theme installed, one "AD" slot) and a titled single cell. */
+    private static final String LAYOUT = "["
+            + "{\"type\":1,\"items\":[" + item("Slide One", "com.t.s1") + "," + item("Slide Two", "com.t.s2") + "]},"
+            + "{\"type\":4,\"title\":\"Hot\",\"items\":[" + item("Installed", "com.t.installed") + ","
+            + "{\"name\":\"Neon\",\"pkgName\":\"com.t.neon\",\"image\":\"" + IMG + "\",\"downloadUrl\":\"https://play.example/neon\"},"
+            + item("Ocean", "com.t.ocean") + "," + item("Forest", "com.t.forest") + ",{\"key\":\"AD\"}]},"
+            + "{\"type\":5,\"title\":\"Pick\",\"items\":[" + item("Big", "com.t.big") + "]}]";
+
+    private StubServerProcess server;
+    private ActivityController<NavigationActivity> controller;
+
+    private static String item(String name, String pkg) {
+        return "{\"name\":\"" + name + "\",\"pkgName\":\"" + pkg + "\",\"image\":\"" + IMG + "\"}";
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Path data = Files.createTempDirectory("stub");
+        Files.createDirectories(data.resolve("theme"));
+        Files.write(data.resolve("theme/home_layout.json"), LAYOUT.getBytes(StandardCharsets.UTF_8));
+        Files.createDirectories(data.resolve("api.theme.example/img"));
+        Files.copy(Paths.get("src/main/res/drawable/ic_icon.png"), data.resolve("api.theme.example/img/theme.png"));
+        server = new StubServerProcess(data);
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.t.installed";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        // The Facebook app is there, so native units load through Facebook.
+        PackageUtil.isFbInstalled = true;
+        AdManager.mAdMap.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AdSettings.setLoadError(0);
+        server.close();
+    }
+
+    private RecyclerView openList() throws Exception {
+        controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+        final RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.ultimate_list);
+        idleUntil(new KikaTestSupport.Check() {
+            @Override
+            public boolean ok() {
+                return list.getVisibility() == View.VISIBLE && list.getChildCount() > 0;
+            }
+        });
+        return list;
+    }
+
+    private static int spanOf(View view, RecyclerView list) {
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanSize();
+    }
+
+    @Test
+    public void homeLayoutShowsAsGridRowsAndOpensTheThemeDetail() throws Exception {
+        RecyclerView list = openList();
+        NavigationActivity activity = controller.get();
+        assertEquals("More themes", activity.getTitle().toString());
+
+        List<String> texts = shownTexts(list);
+        for (String name : new String[]{"Slide One", "Hot", "Neon", "Ocean", "Forest", "Pick", "Big"}) {
+            assertTrue(name + " in " + texts, texts.contains(name));
+        }
+        assertFalse(texts.contains("Installed"));
+        // Grid and ad cells take one column; titles, the slider and the single cell the full width.
+        assertEquals(1, spanOf(findText(list, "Neon"), list));
+        assertEquals(1, spanOf(findText(list, "Sample ad"), list));
+        assertEquals(2, spanOf(findText(list, "Hot"), list));
+        assertEquals(2, spanOf(findText(list, "Big"), list));
+        assertEquals(2, spanOf(findText(list, "Slide One"), list));
+        // The ad cell shows the stand-in Native_home ad, not its loading view.
+        assertTrue(texts.toString(), findText(list, "Install") != null);
+
+        View neonCard = (View) findText(list, "Neon").getParent();
+        final ImageView neonImage = (ImageView) neonCard.findViewById(R.id.single_theme_image);
+        // The placeholder colour gives way to the image fetched from the item's URL.
+        idleUntil(new KikaTestSupport.Check() {
+            @Override
+            public boolean ok() {
+                return neonImage.getDrawable() != null && !(neonImage.getDrawable() instanceof ColorDrawable);
+            }
+        });
+        neonCard.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ThemeDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        ThemeDetailActivity detailActivity = Robolectric.buildActivity(ThemeDetailActivity.class, detail).setup().get();
+        assertEquals("Neon", ((TextView) detailActivity.findViewById(R.id.theme_detail_name)).getText().toString());
+        detailActivity.findViewById(R.id.theme_detail_action).performClick();
+        Intent store = shadowOf(detailActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.example/neon", store.getDataString());
+    }
+
+    @Test
+    public void sliderStopsWhilePausedAndAdCellShowsItsErrorAfterThreeSeconds() throws Exception {
+        AdSettings.setLoadError(1001);
+        RecyclerView list = openList();
+        ViewPager slider = (ViewPager) list.findViewById(R.id.layout_slider);
+        String loading = controller.get().getString(R.string.kika_ad_loading);
+        assertTrue(findLoading(list), findLoading(list).startsWith(loading));
+
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+        assertEquals(0, slider.getCurrentItem());
+        assertEquals("Ad not available", findLoading(list));
+
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(3500, TimeUnit.MILLISECONDS);
+        assertEquals(1, slider.getCurrentItem());
+    }
+
+    private static String findLoading(RecyclerView list) {
+        return ((TextView) list.findViewById(R.id.load_container)).getText().toString();
+    }
+}
