@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,7 +242,7 @@ public class LayoutListAdapter extends RecyclerView.Adapter<LayoutListAdapter.En
         @Override
         void bind(LayoutItemEntry entry) {
             mTitle.setText(entry.group.title);
-            mTitle.setVisibility(entry.group.title == null ? View.GONE : View.VISIBLE);
+            mTitle.setVisibility(TextUtils.isEmpty(entry.group.title) ? View.GONE : View.VISIBLE);
             mItems.removeAllViews();
             LayoutInflater inflater = LayoutInflater.from(itemView.getContext());
             for (Item item : entry.items) {
