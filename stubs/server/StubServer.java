@@ -105,6 +105,10 @@ public class StubServer {
             reply(ex, 200, "application/json", wallpaperPage(query).getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if (host.equals("api.theme.example") && path.equals("/v1/layout/home")) {
+            reply(ex, 200, "application/json", homeLayout());
+            return;
+        }
         Path file = data.resolve(host + path).normalize();
         if (file.startsWith(data) && Files.isRegularFile(file)) {
             reply(ex, 200, contentType(file), Files.readAllBytes(file));
@@ -145,6 +149,13 @@ public class StubServer {
         }
         return "{\"data\":{\"base_url\":\"https://wallpaper-api.example/wallpaper/images/\",\"has_next\":"
                 + (older.size() > pageSize) + ",\"images\":[" + images + "]}}";
+    }
+
+    /** The theme API's home layout: ResultData<LayoutList> around the groups in <data>/theme/home_layout.json (none without it). */
+    static byte[] homeLayout() throws IOException {
+        Path file = data.resolve("theme/home_layout.json");
+        String groups = Files.isRegularFile(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : "[]";
+        return ("{\"data\":{\"layoutList\":" + groups + "}}").getBytes(StandardCharsets.UTF_8);
     }
 
     static String contentType(Path file) {
