@@ -109,6 +109,10 @@ public class StubServer {
             reply(ex, 200, "application/json", wallpaperPage(query).getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if (host.equals("api.theme.example") && path.equals("/v1/layout/home")) {
+            reply(ex, 200, "application/json", homeLayout());
+            return;
+        }
         Path file = data.resolve(host + path).normalize();
         if (file.startsWith(data) && Files.isRegularFile(file)) {
             reply(ex, 200, contentType(file), Files.readAllBytes(file));
@@ -151,12 +155,16 @@ public class StubServer {
                 + (older.size() > pageSize) + ",\"images\":[" + images + "]}}";
     }
 
-    /**
-     * The recommended themes, ResultData<ResourceList>: the theme items listed in <data dir>/api.theme.example/recommend.json (a JSON
-     * array), none when that file is absent.
-     */
+    /** The theme API's home layout: ResultData<LayoutList> around the groups in <data>/theme/home_layout.json (none without it). */
+    static byte[] homeLayout() throws IOException {
+        Path file = data.resolve("theme/home_layout.json");
+        String groups = Files.isRegularFile(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : "[]";
+        return ("{\"data\":{\"layoutList\":" + groups + "}}").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The recommended themes: ResultData<ResourceList> around the items in <data>/theme/recommend.json (none without it). */
     static byte[] recommend() throws IOException {
-        Path file = data.resolve("api.theme.example/recommend.json");
+        Path file = data.resolve("theme/recommend.json");
         String items = Files.isRegularFile(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8).trim() : "[]";
         return ("{\"data\":{\"resourceList\":" + items + "}}").getBytes(StandardCharsets.UTF_8);
     }
