@@ -4,6 +4,9 @@
  * app's host names here. Each endpoint does its work from the files in the data dir; every POST body
  * is recorded as <data dir>/received/<seq>-<host><path with '/' as '_'>.bin so a run can read it back.
  * Any other GET is served from the file <data dir>/<host><path> when it exists.
+ * Ad SDK (com.zendanex.adsdk): api.adsdk.example/api/getADResource?oid=<oid> answers the ad stored as
+ * <data dir>/ads/<oid>.json (404 when there is none); collect.adsdk.example/log/receive takes the SDK's
+ * event uploads (recorded like every POST) and answers 200.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -91,6 +94,14 @@ public class StubServer {
 
     static void route(HttpExchange ex, String host, String path, Map<String, String> query, byte[] body)
             throws Exception {
+        if (host.equals("api.adsdk.example") && path.equals("/api/getADResource")) {
+            adResource(ex, query.get("oid"));
+            return;
+        }
+        if (host.equals("collect.adsdk.example") && path.equals("/log/receive")) {
+            reply(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (host.equals("collect.agent.example") && path.equals("/agent/events")) {
             reply(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             return;
@@ -101,6 +112,17 @@ public class StubServer {
             return;
         }
         reply(ex, 404, "text/plain", ("no stand-in for " + host + path).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The ad SDK's ad for an oid: the file ads/<oid>.json of the data dir. */
+    static void adResource(HttpExchange ex, String oid) throws IOException {
+        Path ads = data.resolve("ads");
+        Path file = ads.resolve(oid + ".json").normalize();
+        if (oid != null && file.getParent().equals(ads) && Files.isRegularFile(file)) {
+            reply(ex, 200, "application/json", Files.readAllBytes(file));
+        } else {
+            reply(ex, 404, "text/plain", ("no ad for oid " + oid).getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     static String contentType(Path file) {

@@ -22,7 +22,6 @@ public class HttpUtil {
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/octet-stream");
-			conn.setFixedLengthStreamingMode(body.length);
 			OutputStream out = conn.getOutputStream();
 			out.write(body);
 			out.close();

@@ -1,0 +1,141 @@
+package com.zalrara.pluto.controller;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bralerix.plugin.StubServerProcess;
+import com.facebook.ads.AdSettings;
+import com.google.android.gms.ads.AdRequest;
+import com.zalrara.pluto.util.KoalaThirdSDKAdData;
+import com.zendanex.adsdk.nativeads.ADFactory;
+import com.zendanex.adsdk.nativeads.KoalaBannerAdView;
+import com.zendanex.adsdk.nativeads.NativeAd;
+import com.zendanex.adsdk.nativeads.NativeAdAgent;
+import com.zendanex.adsdk.nativeads.NativeAdListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.zendanex.adsdk.AdSdkTests.idleUntil;
+import static com.zendanex.adsdk.AdSdkTests.network;
+import static com.zendanex.adsdk.AdSdkTests.packageBroadcast;
+import static com.zendanex.adsdk.AdSdkTests.upload;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class KoalaADAgentTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final List<String> results = new ArrayList<>();
+    private final KoalaBannerAdView view = new KoalaBannerAdView(ctx);
+
+    @Before
+    public void setUp() {
+        KoalaADAgent.init(ctx);
+        network(ctx, ConnectivityManager.TYPE_WIFI);
+    }
+
+    @After
+    public void tearDown() {
+        AdSettings.setLoadError(0);
+        AdRequest.setLoadError(0);
+        KoalaThirdSDKAdData.FB_OID_AD_UNIT_ID_MAP.clear();
+    }
+
+    private void load(String oid) throws Exception {
+        ADFactory.ADRequestSetting setting = new ADFactory.ADRequestSetting(oid);
+        setting.setAdmobAdUnitId("am_banner");
+        view.loadBannerAd(setting, new NativeAdListener.RequestBannerAdListener() {
+            @Override
+            public void onSuccess(KoalaBannerAdView bannerAdView) {
+                results.add("success");
+            }
+
+            @Override
+            public void onFailure(String error, int errorCode) {
+                results.add("failure " + errorCode);
+            }
+        });
+        idleUntil(() -> !results.isEmpty());
+    }
+
+    @Test
+    public void aFailingSourcePassesOnToTheNext() throws Exception {
+        KoalaThirdSDKAdData.FB_OID_AD_UNIT_ID_MAP.put("oid_banner", ""); // no placement: no fill
+        load("oid_banner");
+        assertEquals("[success]", results.toString());
+        KoalaBannerAdView banner = (KoalaBannerAdView) view.getChildAt(0);
+        assertTrue(banner.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+    }
+
+    @Test
+    public void everySourceFailingGivesTheLastCodeAndNoNetworkGives1005() throws Exception {
+        AdSettings.setLoadError(1001);
+        AdRequest.setLoadError(AdRequest.ERROR_CODE_NO_FILL);
+        try (StubServerProcess server = new StubServerProcess(Files.createTempDirectory("stub"))) {
+            load("oid_none"); // the SDK's server has no ad for it
+        }
+        network(ctx, -1);
+        results.add("|");
+        load("oid_none");
+        assertEquals("[failure 1025, |, failure 1005]", results.toString());
+        assertEquals(0, view.getChildCount());
+    }
+
+    @Test
+    public void serverAdIsShownClickedAndItsInstallRecorded() throws Exception {
+        AdSettings.setLoadError(1001);
+        AdRequest.setLoadError(AdRequest.ERROR_CODE_NO_FILL);
+        Path data = Files.createTempDirectory("stub");
+        Files.createDirectories(data.resolve("ads"));
+        Files.write(data.resolve("ads/oid_native.json"), ("{\"adid\":\"ad42\",\"title\":\"Twenty characters in a title\","
+                + "\"desc\":\"Thirty characters in a description\",\"icon\":\"http://api.adsdk.example/icons/ad42.png\","
+                + "\"pkg\":\"com.example.game\",\"link\":\"market://details?id=com.example.game\",\"extra\":\"cx\"}")
+                .getBytes(StandardCharsets.UTF_8));
+        Files.createDirectories(data.resolve("api.adsdk.example/icons"));
+        new ProcessBuilder("python3", "/work/tools/png.py", data.resolve("api.adsdk.example/icons/ad42.png").toString(),
+                "8", "8", "29C6EC").inheritIO().start().waitFor();
+        try (StubServerProcess server = new StubServerProcess(data)) {
+            load("oid_native");
+            assertEquals("[success]", results.toString());
+            KoalaBannerAdView banner = (KoalaBannerAdView) view.getChildAt(0);
+            assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
+            assertEquals("Twenty characters in\nThirty characters in a descrip\n[more detail...]",
+                    ((TextView) banner.getChildAt(1)).getText().toString().trim());
+            assertEquals("INSTALL", ((TextView) banner.getChildAt(2)).getText().toString());
+            idleUntil(() -> upload(server, "\"ttp\":\"show\"").contains("\"oid\":\"oid_native\""));
+
+            banner.performClick();
+            Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Uri.parse("market://details?id=com.example.game"), play.getData());
+            assertEquals("com.android.vending", play.getPackage());
+            NativeAd clicked = null;
+            for (NativeAd ad : NativeAdAgent.getClickadMap().keySet()) {
+                clicked = "com.example.game".equals(ad.getPkgname()) ? ad : clicked;
+            }
+            assertNotNull(clicked);
+            idleUntil(() -> upload(server, "\"ttp\":\"click\"").contains("\"adid\":\"ad42\""));
+
+            packageBroadcast(ctx, Intent.ACTION_PACKAGE_ADDED, "com.example.game");
+            idleUntil(() -> upload(server, "\"ttp\":\"install\"").contains("\"adid\":\"ad42\""));
+            assertFalse(NativeAdAgent.getClickadMap().containsKey(clicked));
+        }
+    }
+}
