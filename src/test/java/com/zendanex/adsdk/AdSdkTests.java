@@ -4,26 +4,27 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.bralerix.plugin.StubServerProcess;
 import com.zendanex.adsdk.datacollect.files.GetAllFileOfType;
+import com.zendanex.adsdk.nativeads.KoalaBannerAdView;
+import com.zendanex.adsdk.nativeads.NativeAd;
+import com.zendanex.adsdk.nativeads.NativeAdListener;
 import com.zendanex.adsdk.utils.Util;
 
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -33,11 +34,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the ad SDK's tests: network state, waiting on the SDK's threads, reading uploads back. */
+/** Helpers of the ad SDK's tests: network state, waiting on the SDK's threads, stored and uploaded data. */
 public class AdSdkTests {
-    public static final String COLLECT = "collect.adsdk.example/log/receive";
 
-    /** Connected wifi, connected mobile, or no network (type < 0). */
+    /** Records the callbacks of the SDK's listeners as short texts. */
+    public static class Recorder implements NativeAdListener.RequestAdListener,
+            NativeAdListener.RequestBannerAdListener, NativeAdListener.RequestVideoAdListener,
+            NativeAdListener.PreloadAdListener {
+        public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        public NativeAd ad;
+
+        public void onSuccess(NativeAd nativeAd) {
+            ad = nativeAd;
+            events.add("loaded " + nativeAd.getOid());
+        }
+
+        public void onSuccess(KoalaBannerAdView bannerAdView) { events.add("success"); }
+        public void onSuccess() { events.add("success"); }
+        public void onFailure(String msg, int errorCode) { events.add("failure " + errorCode); }
+        public void onComplete() { events.add("complete"); }
+        public void onClick() { events.add("click"); }
+        public void onClosed() { events.add("closed"); }
+        public void onAdPreloaded(String msg) { events.add("preloaded"); }
+        public void onAdClosed(String oid) { events.add("closed " + oid); }
+
+        @Override
+        public String toString() {
+            return events.toString();
+        }
+    }
+
+    /** A connected network of the type, or none (type < 0). */
     public static void network(Context ctx, int type) {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
@@ -45,19 +72,18 @@ public class AdSdkTests {
     }
 
     /**
-     * A package broadcast (package: data) as the system delivers it to the receivers the manifest
-     * declares for its action; Robolectric registers manifest receivers without their data filters.
+     * A package broadcast as the system hands it to the receivers the manifest declares for its action
+     * (Robolectric registers manifest receivers without their data filters).
      */
     public static void packageBroadcast(Context ctx, String action, String pkg) {
-        Intent intent = new Intent(action, Uri.parse("package:" + pkg));
         List<BroadcastReceiver> receivers = shadowOf((Application) ctx).getReceiversForIntent(new Intent(action));
         assertFalse(receivers.isEmpty());
         for (BroadcastReceiver receiver : receivers) {
-            receiver.onReceive(ctx, intent);
+            receiver.onReceive(ctx, new Intent(action, Uri.parse("package:" + pkg)));
         }
     }
 
-    /** Runs the main looper and lets the clock move on in steps of 500 ms until done is true. */
+    /** Runs the main looper, moving the clock on by 500 ms a step, until done. */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200; i++) {
             if (done.call()) {
@@ -69,27 +95,19 @@ public class AdSdkTests {
         fail("timed out");
     }
 
-    /** The uploads to the collect server so far: upload header line, then the (unpacked) file. */
-    public static List<String> uploads(StubServerProcess server) throws Exception {
-        List<String> texts = new ArrayList<>();
-        for (byte[] body : server.received(COLLECT)) {
+    /** The upload to the collect server holding text (its header line, then the unpacked file), or "". */
+    public static String upload(StubServerProcess server, String text) throws Exception {
+        for (byte[] body : server.received("collect.adsdk.example/log/receive")) {
             int nl = 0;
             while (body[nl] != '\n') {
                 nl++;
             }
-            String head = new String(body, 0, nl, StandardCharsets.UTF_8);
+            String head = new String(body, 0, nl + 1, StandardCharsets.UTF_8);
             byte[] rest = Arrays.copyOfRange(body, nl + 1, body.length);
-            if (new JSONObject(head).getInt("compress") == 1) {
-                rest = gunzip(rest);
+            if (head.contains("\"compress\":1")) {
+                rest = new GZIPInputStream(new ByteArrayInputStream(rest)).readAllBytes();
             }
-            texts.add(head + "\n" + new String(rest, StandardCharsets.UTF_8));
-        }
-        return texts;
-    }
-
-    /** The upload holding text, or "". */
-    public static String upload(StubServerProcess server, String text) throws Exception {
-        for (String upload : uploads(server)) {
+            String upload = head + new String(rest, StandardCharsets.UTF_8);
             if (upload.contains(text)) {
                 return upload;
             }
@@ -97,21 +115,10 @@ public class AdSdkTests {
         return "";
     }
 
-    private static byte[] gunzip(byte[] data) throws Exception {
-        InputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    /** The stored event file of a type holding a complete line with text, or null. */
+    /** The stored event file of a type holding complete lines with text, or null. */
     public static File storedFile(Context ctx, String type, String text) throws Exception {
-        File dir = new File(GetAllFileOfType.getDiskFilesDir(ctx), "." + ctx.getPackageName()
-                + Util.getAppKey(ctx) + type);
-        File[] files = dir.listFiles();
+        File[] files = new File(GetAllFileOfType.getDiskFilesDir(ctx),
+                "." + ctx.getPackageName() + Util.getAppKey(ctx) + type).listFiles();
         for (File f : files == null ? new File[0] : files) {
             String content = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
             if (content.contains(text) && content.endsWith("\n")) {

@@ -6,18 +6,13 @@ import android.os.Looper;
 
 import com.facebook.ads.AdSettings;
 import com.google.android.gms.ads.AdRequest;
+import com.zendanex.adsdk.AdSdkTests.Recorder;
 import com.zendanex.adsdk.nativeads.ADFactory;
-import com.zendanex.adsdk.nativeads.NativeAd;
-import com.zendanex.adsdk.nativeads.NativeAdListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import static com.zendanex.adsdk.AdSdkTests.network;
 import static org.junit.Assert.assertEquals;
@@ -26,33 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdManagerTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private final List<String> events = new ArrayList<>();
-    private NativeAd loaded;
-
-    private final NativeAdListener.RequestAdListener requestListener = new NativeAdListener.RequestAdListener() {
-        @Override
-        public void onSuccess(NativeAd nativeAd) {
-            loaded = nativeAd;
-            events.add("loaded " + nativeAd.getOid());
-        }
-
-        @Override
-        public void onFailure(String msg, int errorCode) {
-            events.add("failed " + errorCode);
-        }
-    };
-
-    private final NativeAdListener.PreloadAdListener preloadListener = new NativeAdListener.PreloadAdListener() {
-        @Override
-        public void onAdPreloaded(String msg) {
-            events.add("preloaded");
-        }
-
-        @Override
-        public void onAdClosed(String oid) {
-            events.add("closed " + oid);
-        }
-    };
+    private final Recorder recorder = new Recorder();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -62,17 +31,17 @@ public class InterstitialAdManagerTest {
     public void loadedInterstitialsShowAndReportClosedWithTheOid() {
         network(ctx, ConnectivityManager.TYPE_MOBILE);
         FacebookInterstitialAdManager facebook = new FacebookInterstitialAdManager(ctx);
-        facebook.loadInterstitialAd(new ADFactory.ADRequestSetting("oid_fb"), requestListener);
+        facebook.loadInterstitialAd(new ADFactory.ADRequestSetting("oid_fb"), recorder);
         idle();
-        facebook.showInterstitialAd(loaded, preloadListener);
+        facebook.showInterstitialAd(recorder.ad, recorder);
         idle();
         AdmobInterstitialAdManager admob = new AdmobInterstitialAdManager(ctx);
-        admob.loadInterstitialAd(new ADFactory.ADRequestSetting("oid_am"), requestListener);
+        admob.loadInterstitialAd(new ADFactory.ADRequestSetting("oid_am"), recorder);
         idle();
-        admob.showInterstitialAd(loaded, preloadListener);
+        admob.showInterstitialAd(recorder.ad, recorder);
         idle();
-        assertEquals(Arrays.asList("loaded oid_fb", "preloaded", "closed oid_fb",
-                "loaded oid_am", "preloaded", "closed oid_am"), events);
+        assertEquals("[loaded oid_fb, preloaded, closed oid_fb, loaded oid_am, preloaded, closed oid_am]",
+                recorder.toString());
     }
 
     @Test
@@ -81,19 +50,19 @@ public class InterstitialAdManagerTest {
         AdmobInterstitialAdManager admob = new AdmobInterstitialAdManager(ctx);
         ADFactory.ADRequestSetting setting = new ADFactory.ADRequestSetting("oid_ins");
         network(ctx, -1);
-        facebook.loadInterstitialAd(setting, requestListener);
-        admob.loadInterstitialAd(setting, requestListener);
+        facebook.loadInterstitialAd(setting, recorder);
+        admob.loadInterstitialAd(setting, recorder);
         network(ctx, ConnectivityManager.TYPE_WIFI);
         AdSettings.setLoadError(1001);
         AdRequest.setLoadError(AdRequest.ERROR_CODE_NO_FILL);
         try {
-            facebook.loadInterstitialAd(setting, requestListener);
-            admob.loadInterstitialAd(setting, requestListener);
+            facebook.loadInterstitialAd(setting, recorder);
+            admob.loadInterstitialAd(setting, recorder);
             idle();
         } finally {
             AdSettings.setLoadError(0);
             AdRequest.setLoadError(0);
         }
-        assertEquals(Arrays.asList("failed 1005", "failed 1005", "failed 1020", "failed 1015"), events);
+        assertEquals("[failure 1005, failure 1005, failure 1020, failure 1015]", recorder.toString());
     }
 }

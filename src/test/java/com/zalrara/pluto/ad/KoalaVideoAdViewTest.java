@@ -1,23 +1,19 @@
 package com.zalrara.pluto.ad;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.zendanex.adsdk.AdSdkTests.Recorder;
 import com.zendanex.adsdk.constants.ADConst;
 import com.zendanex.adsdk.nativeads.ADFactory;
-import com.zendanex.adsdk.nativeads.NativeAdListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static com.zendanex.adsdk.AdSdkTests.idleUntil;
@@ -27,37 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class KoalaVideoAdViewTest {
-    private final Context ctx = RuntimeEnvironment.getApplication();
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-    private final KoalaVideoAdView view = new KoalaVideoAdView(ctx);
+    private final Recorder recorder = new Recorder();
+    private final KoalaVideoAdView view = new KoalaVideoAdView(RuntimeEnvironment.getApplication());
 
+    /** Loads the ad and returns the bridge the page calls. */
     private KoalaVideoAdView.JSInteration load() {
-        view.loadISVideoAd(new ADFactory.ADRequestSetting("oid_video"), new NativeAdListener.RequestVideoAdListener() {
-            @Override
-            public void onSuccess() {
-                events.add("success");
-            }
-
-            @Override
-            public void onFailure(String msg, int errorCode) {
-                events.add("failure " + errorCode);
-            }
-
-            @Override
-            public void onComplete() {
-                events.add("complete");
-            }
-
-            @Override
-            public void onClick() {
-                events.add("click");
-            }
-
-            @Override
-            public void onClosed() {
-                events.add("closed");
-            }
-        });
+        view.loadISVideoAd(new ADFactory.ADRequestSetting("oid_video"), recorder);
         return (KoalaVideoAdView.JSInteration) shadowOf((WebView) view.getChildAt(0)).getJavascriptInterface("videoListener");
     }
 
@@ -84,7 +55,7 @@ public class KoalaVideoAdViewTest {
         assertEquals("close", close.getText().toString());
         close.performClick();
         idleFor(0);
-        assertEquals("[success, complete, click, closed]", events.toString());
+        assertEquals("[success, complete, click, closed]", recorder.toString());
         assertEquals(View.GONE, view.getVisibility());
     }
 
@@ -92,11 +63,11 @@ public class KoalaVideoAdViewTest {
     public void aPageErrorAndNoImpressionInTimeReport1026() throws Exception {
         load().notifyVideoError();
         idleFor(0);
-        assertEquals("[failure 1026]", events.toString());
+        assertEquals("[failure 1026]", recorder.toString());
         idleFor(ADConst.PRELOAD_TIMEOUT - 1000);
         Thread.sleep(200);
-        assertEquals(1, events.size());
-        idleUntil(() -> events.size() == 2);
-        assertEquals("[failure 1026, failure 1026]", events.toString());
+        assertEquals(1, recorder.events.size());
+        idleUntil(() -> recorder.events.size() == 2);
+        assertEquals("[failure 1026, failure 1026]", recorder.toString());
     }
 }

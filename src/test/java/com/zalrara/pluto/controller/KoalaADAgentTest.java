@@ -11,11 +11,11 @@ import com.bralerix.plugin.StubServerProcess;
 import com.facebook.ads.AdSettings;
 import com.google.android.gms.ads.AdRequest;
 import com.zalrara.pluto.util.KoalaThirdSDKAdData;
+import com.zendanex.adsdk.AdSdkTests.Recorder;
 import com.zendanex.adsdk.nativeads.ADFactory;
 import com.zendanex.adsdk.nativeads.KoalaBannerAdView;
 import com.zendanex.adsdk.nativeads.NativeAd;
 import com.zendanex.adsdk.nativeads.NativeAdAgent;
-import com.zendanex.adsdk.nativeads.NativeAdListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import static com.zendanex.adsdk.AdSdkTests.idleUntil;
 import static com.zendanex.adsdk.AdSdkTests.network;
@@ -37,13 +35,12 @@ import static com.zendanex.adsdk.AdSdkTests.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class KoalaADAgentTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private final List<String> results = new ArrayList<>();
+    private final Recorder recorder = new Recorder();
     private final KoalaBannerAdView view = new KoalaBannerAdView(ctx);
 
     @Before
@@ -57,32 +54,15 @@ public class KoalaADAgentTest {
         AdSettings.setLoadError(0);
         AdRequest.setLoadError(0);
         KoalaThirdSDKAdData.FB_OID_AD_UNIT_ID_MAP.clear();
+        KoalaThirdSDKAdData.AM_OID_AD_UNIT_ID_MAP.clear();
     }
 
     private void load(String oid) throws Exception {
         ADFactory.ADRequestSetting setting = new ADFactory.ADRequestSetting(oid);
         setting.setAdmobAdUnitId("am_banner");
-        view.loadBannerAd(setting, new NativeAdListener.RequestBannerAdListener() {
-            @Override
-            public void onSuccess(KoalaBannerAdView bannerAdView) {
-                results.add("success");
-            }
-
-            @Override
-            public void onFailure(String error, int errorCode) {
-                results.add("failure " + errorCode);
-            }
-        });
-        idleUntil(() -> !results.isEmpty());
-    }
-
-    @Test
-    public void aFailingSourcePassesOnToTheNext() throws Exception {
-        KoalaThirdSDKAdData.FB_OID_AD_UNIT_ID_MAP.put("oid_banner", ""); // no placement: no fill
-        load("oid_banner");
-        assertEquals("[success]", results.toString());
-        KoalaBannerAdView banner = (KoalaBannerAdView) view.getChildAt(0);
-        assertTrue(banner.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+        int before = recorder.events.size();
+        view.loadBannerAd(setting, recorder);
+        idleUntil(() -> recorder.events.size() > before);
     }
 
     @Test
@@ -93,16 +73,15 @@ public class KoalaADAgentTest {
             load("oid_none"); // the SDK's server has no ad for it
         }
         network(ctx, -1);
-        results.add("|");
         load("oid_none");
-        assertEquals("[failure 1025, |, failure 1005]", results.toString());
+        assertEquals("[failure 1025, failure 1005]", recorder.toString());
         assertEquals(0, view.getChildCount());
     }
 
     @Test
-    public void serverAdIsShownClickedAndItsInstallRecorded() throws Exception {
-        AdSettings.setLoadError(1001);
-        AdRequest.setLoadError(AdRequest.ERROR_CODE_NO_FILL);
+    public void serverAdIsShownAfterTheOtherSourcesFailClickedAndItsInstallRecorded() throws Exception {
+        KoalaThirdSDKAdData.FB_OID_AD_UNIT_ID_MAP.put("oid_native", ""); // no unit id: no fill
+        KoalaThirdSDKAdData.AM_OID_AD_UNIT_ID_MAP.put("oid_native", "");
         Path data = Files.createTempDirectory("stub");
         Files.createDirectories(data.resolve("ads"));
         Files.write(data.resolve("ads/oid_native.json"), ("{\"adid\":\"ad42\",\"title\":\"Twenty characters in a title\","
@@ -114,7 +93,7 @@ public class KoalaADAgentTest {
                 "8", "8", "29C6EC").inheritIO().start().waitFor();
         try (StubServerProcess server = new StubServerProcess(data)) {
             load("oid_native");
-            assertEquals("[success]", results.toString());
+            assertEquals("[success]", recorder.toString());
             KoalaBannerAdView banner = (KoalaBannerAdView) view.getChildAt(0);
             assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
             assertEquals("Twenty characters in\nThirty characters in a descrip\n[more detail...]",

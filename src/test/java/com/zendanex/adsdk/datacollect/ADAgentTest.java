@@ -30,10 +30,6 @@ import static org.junit.Assert.assertTrue;
 public class ADAgentTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    private static List<String> lines(File f) throws Exception {
-        return Files.readAllLines(f.toPath(), StandardCharsets.UTF_8);
-    }
-
     private File storeOffline(String type, String oid) throws Exception {
         network(ctx, -1);
         ADAgent.onAd(ctx, type, oid, "ad7", "show", "x");
@@ -48,7 +44,7 @@ public class ADAgentTest {
         idleUntil(() -> storedFile(ctx, "error", "boom") != null);
 
         assertTrue(file.getName(), file.getName().matches("\\.ad_show_\\d{13}"));
-        List<String> lines = lines(file);
+        List<String> lines = Files.readAllLines(file.toPath());
         assertEquals("YOUR_ADSDK_APPKEY", new JSONObject(lines.get(0)).getString("app_key"));
         JSONObject record = new JSONObject(lines.get(lines.size() - 1));
         assertEquals("oid_home", record.getString("oid"));
