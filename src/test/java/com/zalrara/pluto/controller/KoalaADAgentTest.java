@@ -65,6 +65,11 @@ public class KoalaADAgentTest {
         idleUntil(() -> recorder.events.size() > before);
     }
 
+    /** Whether an upload holds a record of the trigger type ttp for the served ad. */
+    private static boolean recorded(StubServerProcess server, String ttp) throws Exception {
+        return upload(server, "\"ttp\":\"" + ttp + "\",\"oid\":\"oid_native\",\"adid\":\"ad42\"").length() > 0;
+    }
+
     @Test
     public void everySourceFailingGivesTheLastCodeAndNoNetworkGives1005() throws Exception {
         AdSettings.setLoadError(1001);
@@ -99,7 +104,7 @@ public class KoalaADAgentTest {
             assertEquals("Twenty characters in\nThirty characters in a descrip\n[more detail...]",
                     ((TextView) banner.getChildAt(1)).getText().toString().trim());
             assertEquals("INSTALL", ((TextView) banner.getChildAt(2)).getText().toString());
-            idleUntil(() -> upload(server, "\"ttp\":\"show\"").contains("\"oid\":\"oid_native\""));
+            idleUntil(() -> recorded(server, "show"));
 
             banner.performClick();
             Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -110,10 +115,10 @@ public class KoalaADAgentTest {
                 clicked = "com.example.game".equals(ad.getPkgname()) ? ad : clicked;
             }
             assertNotNull(clicked);
-            idleUntil(() -> upload(server, "\"ttp\":\"click\"").contains("\"adid\":\"ad42\""));
+            idleUntil(() -> recorded(server, "click"));
 
             packageBroadcast(ctx, Intent.ACTION_PACKAGE_ADDED, "com.example.game");
-            idleUntil(() -> upload(server, "\"ttp\":\"install\"").contains("\"adid\":\"ad42\""));
+            idleUntil(() -> recorded(server, "install"));
             assertFalse(NativeAdAgent.getClickadMap().containsKey(clicked));
         }
     }
