@@ -109,10 +109,9 @@ public class KoalaADAgent {
 			ctx.startActivity(view(link));
 		}
 
+		// a new map, as ADReceiver may be going through the current one on the SDK's thread
 		Map<NativeAd, Long> clickadMap = NativeAdAgent.getClickadMap();
-		if (clickadMap == null) {
-			clickadMap = new HashMap<NativeAd, Long>();
-		}
+		clickadMap = clickadMap == null ? new HashMap<NativeAd, Long>() : new HashMap<NativeAd, Long>(clickadMap);
 		clickadMap.put(nativeAd, System.currentTimeMillis());
 		NativeAdAgent.setClickadMap(clickadMap);
 		ADAgent.onAd(ctx, ADDataConstants.AD_CLICK_TYPE, nativeAd.getOid(), nativeAd.getId(),
