@@ -55,12 +55,8 @@ public class BatteryLockScreenManager {
         } else {
             isOpen = true;
         }
-        if (null == mReadTask) {
-            mReadTask = new ReadTask();
-        }
-
-        // An AsyncTask can execute only once, so a second init call on the same ReadTask throws
-        // IllegalStateException.
+        // An AsyncTask can execute only once, so each init call gets a new ReadTask.
+        mReadTask = new ReadTask();
         mReadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
@@ -209,17 +205,11 @@ public class BatteryLockScreenManager {
 
             FacebookUtils.getInstance().loadFacebookNativeAd(mContext,mContext.getString(R.string.facebook_ad_unit_id));
 
-            // The cached task is reused, so a second call here throws IllegalStateException
-            // because it has already executed.
-            if (null == mWriteTask) {
-                mWriteTask = new WriteTask(0);
-            }
+            mWriteTask = new WriteTask(0);
             mWriteTask.setContent(0);
             mWriteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else if (!isOpen && isCurrentShouldOpen) {
-            if (null == mWriteTask) {
-                mWriteTask = new WriteTask(1);
-            }
+            mWriteTask = new WriteTask(1);
             mWriteTask.setContent(1);
             mWriteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }

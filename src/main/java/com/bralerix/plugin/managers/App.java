@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.elrotix.app.Tracker;
 import com.orm.SugarContext;
+import com.zalrara.batterymodule.BatteryLockScreenManager;
 
 public class App extends Application {
 
@@ -24,5 +25,6 @@ public class App extends Application {
         SugarContext.init(this);
         Tracker.init(this);
         Tracker.errorInit(this);
+        BatteryLockScreenManager.getInstance().init(this);
     }
 }

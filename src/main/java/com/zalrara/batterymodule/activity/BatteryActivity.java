@@ -283,6 +283,7 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mBubbleRunnable);
 
     }
 
