@@ -7,6 +7,7 @@ import com.bralerix.plugin.kika.utils.PackageUtil;
 import com.bralerix.plugin.utils.AppUtils;
 import com.elrotix.app.Tracker;
 import com.orm.SugarContext;
+import com.zalrara.batterymodule.BatteryLockScreenManager;
 
 import net.afpro.lockerbase.LockConfig;
 
@@ -31,5 +32,6 @@ public class App extends Application {
         PackageUtil.isFbInstalled = AppUtils.isPackageInstalled(this, "com.facebook.katana");
         AdManager.getInstance().init();
         LockConfig.init(this);
+        BatteryLockScreenManager.getInstance().init(this);
     }
 }
