@@ -88,6 +88,7 @@ public class MainActivity extends BaseActivity {
         onNewIntent(getIntent());
 
         ActiveNotificationService.trySchedule();
+        SilentPushUtils.clearNotifiedDaysMarks(this);
     }
 
     @Override
