@@ -33,5 +33,6 @@ public class App extends Application {
         AdManager.getInstance().init();
         LockConfig.init(this);
         BatteryLockScreenManager.getInstance().init(this);
+        DataCenter.getInstance().fetchRecommendData();
     }
 }

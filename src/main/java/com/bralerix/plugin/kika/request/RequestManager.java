@@ -2,7 +2,9 @@ package com.bralerix.plugin.kika.request;
 
 import com.bralerix.plugin.kika.common.service.HandlerService;
 import com.bralerix.plugin.kika.model.app.LayoutList;
+import com.bralerix.plugin.kika.model.app.ResourceList;
 import com.bralerix.plugin.kika.model.app.ResultData;
+import com.bralerix.plugin.managers.DataCenter;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
@@ -32,7 +34,7 @@ public class RequestManager {
     private RequestManager() {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(DataCenter.getInstance().getGson()))
                 // Replies are handled on the main thread, where the callers touch their views.
                 .callbackExecutor(new Executor() {
                     @Override
@@ -51,6 +53,9 @@ public class RequestManager {
     public interface Api {
         @GET("v1/layout/home")
         Call<ResultData<LayoutList>> fetchHomePage();
+
+        @GET("v1/themes/recommend")
+        Call<ResultData<ResourceList>> fetchRecommend();
     }
 
     /**
