@@ -79,6 +79,7 @@ public class Start {
         for (int i = 0; i < 100 && DataCenter.getInstance().getRecommendData() == null; i++) {
             idle(100);
         }
+        // Then the theme images arrive, and the keyboard preview shows at the latest after 5 s.
         for (int i = 0; i < 30; i++) {
             idle(100);
         }

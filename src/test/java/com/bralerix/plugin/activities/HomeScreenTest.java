@@ -64,9 +64,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeScreenTest {
 
     static final String THEMES = "["
-            + "{\"key\":\"t1\",\"name\":\"Blue Sky\",\"pkgName\":\"com.theme.bluesky\",\"image\":\"https://api.theme.example/img/blue.png\",\"downloadUrl\":\"https://play.google.com/store/apps/details?id=com.theme.bluesky\"},"
-            + "{\"key\":\"t2\",\"name\":\"No Package\",\"image\":\"https://api.theme.example/img/green.png\",\"downloadUrl\":\"http://themes.example/t2\"},"
-            + "{\"key\":\"t3\",\"name\":\"No Link\",\"pkgName\":\"com.theme.nolink\",\"image\":\"https://api.theme.example/img/orange.png\"}]";
+            + "{\"name\":\"Blue Sky\",\"pkgName\":\"com.theme.bluesky\",\"image\":\"https://api.theme.example/img/blue.png\",\"downloadUrl\":\"https://play.google.com/store/apps/details?id=com.theme.bluesky\"},"
+            + "{\"name\":\"No Package\",\"image\":\"https://api.theme.example/img/green.png\",\"downloadUrl\":\"http://themes.example/t2\"},"
+            + "{\"name\":\"No Link\",\"pkgName\":\"com.theme.nolink\",\"image\":\"https://api.theme.example/img/orange.png\"}]";
 
     private static StubServerProcess server;
     private Application app;
