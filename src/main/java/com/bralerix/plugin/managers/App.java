@@ -2,8 +2,11 @@ package com.bralerix.plugin.managers;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.bralerix.plugin.kika.utils.PackageUtil;
+import com.bralerix.plugin.receivers.ConnectionChangeReceiver;
 import com.bralerix.plugin.utils.AppUtils;
 import com.elrotix.app.Tracker;
 import com.orm.SugarContext;
@@ -34,5 +37,7 @@ public class App extends Application {
         LockConfig.init(this);
         BatteryLockScreenManager.getInstance().init(this);
         DataCenter.getInstance().fetchRecommendData();
+        // One long-lived instance, so a newer connectivity change replaces its pending reminder.
+        registerReceiver(new ConnectionChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }
