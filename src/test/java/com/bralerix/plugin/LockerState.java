@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.bralerix.plugin.activities.WallpaperActivity;
-import com.bralerix.plugin.managers.AdManager;
 import com.bralerix.plugin.managers.App;
 import com.bralerix.plugin.views.LockScreen;
 
@@ -36,8 +35,7 @@ public final class LockerState {
         Object banner = field(LockScreen.class, "bannerProvider").get(null);
         field(banner.getClass(), "step").set(banner, 0);
         field(banner.getClass(), "view").set(banner, null);
-        field(AdManager.class, "mInstance").set(null, null);
-        AdManager.mAdMap.clear();
+        FreshProcess.resetAdManager();
         App.waitAdForLock = false;
     }
 

@@ -1,5 +1,6 @@
 package com.elrotix.app;
 
+import com.bralerix.plugin.FreshProcess;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -22,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
@@ -75,12 +75,7 @@ public class ElroTixTest {
 
     @Before
     public void freshProcessState() throws Exception {
-        // Tests share one JVM: drop the AdManager an earlier test's App made.
-        Field instance = AdManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AdManager.mAdMap.clear();
-        AdManager.isShowAd = false;
+        FreshProcess.resetAdManager();
     }
 
     @Test

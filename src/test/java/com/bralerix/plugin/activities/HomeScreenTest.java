@@ -1,5 +1,6 @@
 package com.bralerix.plugin.activities;
 
+import com.bralerix.plugin.FreshProcess;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import net.afpro.lockerbase.LockConfig;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -88,12 +88,7 @@ public class HomeScreenTest {
     @Before
     public void freshProcessState() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // One JVM runs every test: drop the AdManager that holds an earlier test's App.
-        Field instance = AdManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AdManager.mAdMap.clear();
-        AdManager.isShowAd = false;
+        FreshProcess.resetAdManager();
     }
 
     private static void idle(long millis) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.bralerix.plugin.managers;
 
+import com.bralerix.plugin.FreshProcess;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -40,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -100,13 +100,7 @@ public class AdManagerTest {
     @Before
     public void freshProcessState() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Tests share one JVM: drop the AdManager an earlier test's App made (it holds that App),
-        // as a new process would start without one. App.onCreate has already filled the unit maps.
-        Field instance = AdManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AdManager.mAdMap.clear();
-        AdManager.isShowAd = false;
+        FreshProcess.resetAdManager();
     }
 
     @After
