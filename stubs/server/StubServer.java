@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -87,7 +88,9 @@ public class StubServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             if ("POST".equals(ex.getRequestMethod())) {
                 String name = seq.incrementAndGet() + "-" + host + path.replace('/', '_') + ".bin";
-                Files.write(received.resolve(name), body);
+                // Written aside, then moved in whole, so a reader never sees a half-written body.
+                Path part = Files.write(received.resolve(name + ".part"), body);
+                Files.move(part, received.resolve(name), StandardCopyOption.ATOMIC_MOVE);
             }
             route(ex, host, path, query, body);
         } catch (Exception e) {
