@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bralerix.plugin.FreshProcess;
 import com.bralerix.plugin.R;
 import com.bralerix.plugin.StubServerProcess;
 import com.bralerix.plugin.kika.ui.ThemeDetailActivity;
@@ -77,6 +78,7 @@ public class MoreThemesTest {
         // The Facebook app is there, so native units load through Facebook.
         PackageUtil.isFbInstalled = true;
         AdManager.mAdMap.clear();
+        FreshProcess.resetGlide();
     }
 
     @After
@@ -161,6 +163,34 @@ public class MoreThemesTest {
         controller.resume();
         shadowOf(Looper.getMainLooper()).idleFor(3500, TimeUnit.MILLISECONDS);
         assertEquals(1, slider.getCurrentItem());
+    }
+
+    @Test
+    public void adCellShowsAnAdThatLoadsAfterItIsBound() throws Exception {
+        // No network at first: the screen's own Native_home load fails and so does the list.
+        server.close();
+        AdSettings.setLoadError(1000);
+        controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+        final NavigationActivity activity = controller.get();
+        idleUntil(new KikaTestSupport.Check() {
+            @Override
+            public boolean ok() {
+                return activity.findViewById(R.id.ultimate_error).getVisibility() == View.VISIBLE;
+            }
+        });
+        AdSettings.setLoadError(0);
+        server = new StubServerProcess(server.data);
+        activity.findViewById(R.id.ultimate_retry).performClick();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.ultimate_list);
+        idleUntil(new KikaTestSupport.Check() {
+            @Override
+            public boolean ok() {
+                return list.getVisibility() == View.VISIBLE && list.findViewById(R.id.load_container) != null;
+            }
+        });
+        // The cell was bound before its ad arrived; the ad is shown by the 3 s timeout.
+        shadowOf(Looper.getMainLooper()).idleFor(3500, TimeUnit.MILLISECONDS);
+        assertTrue(shownTexts(list).toString(), findText(list, "Install") != null);
     }
 
     private static String findLoading(RecyclerView list) {

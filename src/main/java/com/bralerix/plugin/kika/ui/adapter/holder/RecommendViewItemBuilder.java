@@ -115,13 +115,19 @@ public class RecommendViewItemBuilder implements AdListener {
                 // Reset before the timeout is posted, so a flag left over from an earlier ad can't
                 // stop the timeout from firing.
                 adLoadedOk = false;
-                // Treat the ad as failed if it has not loaded within the timeout
+                // Show the ad if the manager holds a loaded one by the timeout, else treat it as failed
                 HandlerService.getInstance().getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // onError also sets adLoadedOk, so this check lets only the first of load,
                         // failure or timeout take effect.
                         if (!adLoadedOk) {
+                            NativeAd loaded = AdManager.getInstance().getFbAd(AdConstants.AdUnit.Native_home.ordinal());
+                            if (loaded != null && loaded.isAdLoaded()) {
+                                nativeAd = loaded;
+                                onAdLoaded(nativeAd);
+                                return;
+                            }
                             if (nativeAd != null) {
                                 // Detaching the listener stops a late load from inflating the ad
                                 // after the failure has already been reported.
