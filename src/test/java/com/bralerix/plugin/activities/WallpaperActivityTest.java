@@ -28,10 +28,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,7 +91,10 @@ public class WallpaperActivityTest {
             // has_next was false: older images added now are never asked for
             images(server.data, LocalDate.of(2026, 11, 1), 5);
             scrollTo(list, 24);
-            Thread.sleep(1000);
+            Field http = WallpaperActivity.Fetcher.class.getDeclaredField("http");
+            http.setAccessible(true);
+            final Dispatcher calls = ((OkHttpClient) http.get(null)).dispatcher();
+            await(() -> calls.runningCallsCount() == 0); // a request the scroll made has had its answer
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(25, list.getAdapter().getItemCount());
 

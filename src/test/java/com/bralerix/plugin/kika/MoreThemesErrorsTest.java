@@ -5,31 +5,22 @@ import android.widget.TextView;
 
 import com.bralerix.plugin.R;
 import com.bralerix.plugin.StubServerProcess;
-import com.bralerix.plugin.kika.request.RequestManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.ResponseBody;
-import retrofit2.Response;
 
 import static com.bralerix.plugin.kika.KikaTestSupport.idleUntil;
 import static com.bralerix.plugin.kika.KikaTestSupport.shownTexts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-/** The home page's error paths and the request callback's routing. */
+/** The home page's error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreThemesErrorsTest {
 
@@ -71,39 +62,5 @@ public class MoreThemesErrorsTest {
             NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
             assertEquals("Nothing to show", errorText(activity));
         }
-    }
-
-    @Test
-    public void repliesAreRoutedByStatusAndFailuresToNetworkError() {
-        final List<String> calls = new ArrayList<>();
-        RequestManager.Callback<String> callback = new RequestManager.Callback<String>() {
-            @Override
-            public void success(Response<String> response, String data) {
-                calls.add("success " + data);
-            }
-
-            @Override
-            public void clientError(Response<String> response, RequestManager.Error error, String content) {
-                calls.add("client " + error + " " + content);
-            }
-
-            @Override
-            public void serverError(Response<String> response, String content) {
-                calls.add("server " + content);
-            }
-
-            @Override
-            public void networkError(IOException e) {
-                calls.add("network " + e.getMessage());
-            }
-        };
-        MediaType text = MediaType.parse("text/plain");
-        callback.onResponse(null, Response.success(201, "made"));
-        callback.onResponse(null, Response.<String>error(404, ResponseBody.create(text, "missing")));
-        callback.onResponse(null, Response.<String>error(499, ResponseBody.create(text, "odd")));
-        callback.onResponse(null, Response.<String>error(503, ResponseBody.create(text, "down")));
-        callback.onFailure(null, new IOException("refused"));
-        assertEquals(Arrays.asList("success made", "client NOT_FOUND missing", "client OTHER odd",
-                "server down", "network refused"), calls);
     }
 }

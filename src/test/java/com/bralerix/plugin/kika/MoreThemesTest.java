@@ -15,8 +15,7 @@ import com.bralerix.plugin.FreshProcess;
 import com.bralerix.plugin.R;
 import com.bralerix.plugin.StubServerProcess;
 import com.bralerix.plugin.kika.ui.ThemeDetailActivity;
-import com.bralerix.plugin.kika.utils.PackageUtil;
-import com.bralerix.plugin.managers.AdManager;
+import com.bralerix.plugin.managers.AdManagerTest;
 import com.facebook.ads.AdSettings;
 
 import org.junit.After;
@@ -45,7 +44,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1800dp")
+// The Facebook app is there, so native units load through Facebook.
+@Config(qualifiers = "w360dp-h1800dp", application = AdManagerTest.FacebookInstalledApp.class)
 public class MoreThemesTest {
     private static final String IMG = "https://api.theme.example/img/theme.png";
 
@@ -75,9 +75,7 @@ public class MoreThemesTest {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.t.installed";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
-        // The Facebook app is there, so native units load through Facebook.
-        PackageUtil.isFbInstalled = true;
-        AdManager.mAdMap.clear();
+        FreshProcess.resetAdManager();
         FreshProcess.resetGlide();
     }
 

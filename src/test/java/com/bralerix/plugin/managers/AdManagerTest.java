@@ -223,9 +223,11 @@ public class AdManagerTest {
         assertEquals(Arrays.asList("closed"), listener.calls);
 
         idle();
-        activity = showFacebook(unit, new Heard());
+        listener = new Heard();
+        activity = showFacebook(unit, listener);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList("closed"), listener.calls);
 
         ActivityController<FacebookInterstitialActivity> noUnit =
                 Robolectric.buildActivity(FacebookInterstitialActivity.class).setup();

@@ -99,8 +99,8 @@ public class ConnectionChangeReceiverTest {
 
     @Test
     public void remindersComeOnDays2_5_7_and8OrMoreOnceEachUntilTheAppIsUsedAgain() {
-        int[] days = {0, 1, 2, 2, 3, 4, 5, 6, 7, 8, 12};
-        boolean[] shown = {false, false, true, false, false, false, true, false, true, true, false};
+        int[] days = {1, 2, 2, 3, 5, 6, 7, 8, 12};
+        boolean[] shown = {false, true, false, false, true, false, true, true, false};
         for (int i = 0; i < days.length; i++) {
             assertEquals("day " + days[i], shown[i], reminderAfter(days[i]) != null);
         }

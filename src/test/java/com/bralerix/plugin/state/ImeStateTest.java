@@ -8,10 +8,12 @@ import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
+import com.bralerix.plugin.FreshProcess;
 import com.bralerix.plugin.managers.ImeStateManager;
 import com.bralerix.plugin.models.KeyboardInfo;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +56,11 @@ public class ImeStateTest {
         Application app = RuntimeEnvironment.getApplication();
         ImeStateManager.getInstance().getState(app).action(app);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Before
+    public void freshProcessState() throws Exception {
+        FreshProcess.resetAdManager();
     }
 
     @After

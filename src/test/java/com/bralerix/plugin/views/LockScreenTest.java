@@ -103,21 +103,27 @@ public class LockScreenTest {
         assertTrue(other.isFinishing());
     }
 
+    /** The week day, date and time as the locker shows them for this moment. */
+    private String clock(Calendar cal) {
+        String[] days = app.getResources().getStringArray(R.array.locker_day_of_week);
+        String[] months = app.getResources().getStringArray(R.array.locker_month_of_year);
+        return days[(cal.get(Calendar.DAY_OF_WEEK) + 5) % 7] + ", " + months[cal.get(Calendar.MONTH)] + " "
+                + cal.get(Calendar.DAY_OF_MONTH) + ", " + String.format("%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
+    }
+
     @Test
     public void lockerShowsClockBatteryArtAndBannerAndUnlocksBySwipe() {
         ShadowSettings.setCanDrawOverlays(true);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57));
+        String before = clock(Calendar.getInstance());
         LockConfig.locker.lock();
         idle();
         LockScreen screen = LockerState.shown();
         assertNotNull(screen);
 
-        Calendar cal = Calendar.getInstance();
-        String[] days = app.getResources().getStringArray(R.array.locker_day_of_week);
-        String[] months = app.getResources().getStringArray(R.array.locker_month_of_year);
-        assertEquals(days[(cal.get(Calendar.DAY_OF_WEEK) + 5) % 7], text(screen, R.id.time_week));
-        assertEquals(months[cal.get(Calendar.MONTH)] + " " + cal.get(Calendar.DAY_OF_MONTH), text(screen, R.id.time_date));
-        assertEquals(String.format("%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)), text(screen, R.id.time_time));
+        // The clock read before or after lock(), as a minute may turn in between.
+        String shown = text(screen, R.id.time_week) + ", " + text(screen, R.id.time_date) + ", " + text(screen, R.id.time_time);
+        assertTrue(shown, shown.equals(before) || shown.equals(clock(Calendar.getInstance())));
         assertEquals("57%", text(screen, R.id.battery));
         assertEquals(R.drawable.locker, shadowOf(((ImageView) screen.findViewById(R.id.background)).getBackground()).getCreatedFromResId());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.hint).getVisibility());

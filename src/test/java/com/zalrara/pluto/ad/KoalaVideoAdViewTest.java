@@ -8,6 +8,7 @@ import android.widget.Button;
 import com.zendanex.adsdk.AdSdkTests.Recorder;
 import com.zendanex.adsdk.constants.ADConst;
 import com.zendanex.adsdk.nativeads.ADFactory;
+import com.zendanex.adsdk.utils.ThreadManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +66,7 @@ public class KoalaVideoAdViewTest {
         idleFor(0);
         assertEquals("[failure 1026]", recorder.toString());
         idleFor(ADConst.PRELOAD_TIMEOUT - 1000);
-        Thread.sleep(200);
+        shadowOf(ThreadManager.getNormalHandler().getLooper()).idle(); // runs the timeout check if it is due
         assertEquals(1, recorder.events.size());
         idleUntil(() -> recorder.events.size() == 2);
         assertEquals("[failure 1026, failure 1026]", recorder.toString());

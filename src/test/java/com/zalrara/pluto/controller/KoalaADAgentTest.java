@@ -2,6 +2,7 @@ package com.zalrara.pluto.controller;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -24,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
 
 import static com.zendanex.adsdk.AdSdkTests.idleUntil;
 import static com.zendanex.adsdk.AdSdkTests.network;
@@ -35,6 +39,7 @@ import static com.zendanex.adsdk.AdSdkTests.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +89,22 @@ public class KoalaADAgentTest {
     }
 
     @Test
+    public void facebookBannerIsShownFirstAndAdmobsWhenFacebookFails() throws Exception {
+        KoalaThirdSDKAdData.FB_OID_AD_UNIT_ID_MAP.put("oid_banner", "fb_banner");
+        load("oid_banner");
+        TextView shown = (TextView) ((KoalaBannerAdView) view.getChildAt(0)).getChildAt(0);
+        assertTrue(shown instanceof com.facebook.ads.AdView);
+        assertEquals("Ad", shown.getText().toString());
+
+        AdSettings.setLoadError(1001);
+        load("oid_banner");
+        assertEquals("[success, success]", recorder.toString());
+        shown = (TextView) ((KoalaBannerAdView) view.getChildAt(1)).getChildAt(0);
+        assertTrue(shown instanceof com.google.android.gms.ads.AdView);
+        assertEquals("Ad", shown.getText().toString());
+    }
+
+    @Test
     public void serverAdIsShownAfterTheOtherSourcesFailClickedAndItsInstallRecorded() throws Exception {
         KoalaThirdSDKAdData.FB_OID_AD_UNIT_ID_MAP.put("oid_native", ""); // no unit id: no fill
         KoalaThirdSDKAdData.AM_OID_AD_UNIT_ID_MAP.put("oid_native", "");
@@ -94,13 +115,20 @@ public class KoalaADAgentTest {
                 + "\"pkg\":\"com.example.game\",\"link\":\"market://details?id=com.example.game\",\"extra\":\"cx\"}")
                 .getBytes(StandardCharsets.UTF_8));
         Files.createDirectories(data.resolve("api.adsdk.example/icons"));
-        new ProcessBuilder("python3", "/work/tools/png.py", data.resolve("api.adsdk.example/icons/ad42.png").toString(),
-                "8", "8", "29C6EC").inheritIO().start().waitFor();
+        BufferedImage icon = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 6; y++) {
+                icon.setRGB(x, y, 0x29C6EC);
+            }
+        }
+        ImageIO.write(icon, "png", data.resolve("api.adsdk.example/icons/ad42.png").toFile());
         try (StubServerProcess server = new StubServerProcess(data)) {
             load("oid_native");
             assertEquals("[success]", recorder.toString());
             KoalaBannerAdView banner = (KoalaBannerAdView) view.getChildAt(0);
-            assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
+            Drawable shown = ((ImageView) banner.getChildAt(0)).getDrawable();
+            assertEquals(8, shown.getIntrinsicWidth()); // the served icon, 8 x 6
+            assertEquals(6, shown.getIntrinsicHeight());
             assertEquals("Twenty characters in\nThirty characters in a descrip\n[more detail...]",
                     ((TextView) banner.getChildAt(1)).getText().toString().trim());
             assertEquals("INSTALL", ((TextView) banner.getChildAt(2)).getText().toString());

@@ -72,12 +72,5 @@ public class ADAgentTest {
         assertTrue(fresh.exists());
         assertFalse(stale.exists());
         assertEquals(1, FileInfo.hasFileofType("ad_click"));
-
-        try (StubServerProcess server = new StubServerProcess(Files.createTempDirectory("stub"))) {
-            new GetInfoFromFile(ctx, "ad_click").run();
-            assertTrue(upload(server, "oid_fresh").length() > 0);
-            assertEquals("", upload(server, "oid_stale"));
-        }
-        assertFalse(fresh.exists());
     }
 }

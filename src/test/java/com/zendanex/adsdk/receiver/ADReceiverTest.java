@@ -10,6 +10,7 @@ import com.zendanex.adsdk.datacollect.ADAgent;
 import com.zendanex.adsdk.datacollect.ADData;
 import com.zendanex.adsdk.nativeads.NativeAd;
 import com.zendanex.adsdk.nativeads.NativeAdAgent;
+import com.zendanex.adsdk.utils.ThreadManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,13 +58,19 @@ public class ADReceiverTest {
         network(ctx, -1);
         ADAgent.onAd(ctx, "ad_install", "oid_stored", "ad9", "install", null);
         idleUntil(() -> storedFile(ctx, "ad_install", "oid_stored") != null);
+        Looper sdk = ThreadManager.getNormalHandler().getLooper();
+        shadowOf(sdk).idle(); // the save has ended while there was no network
 
         network(ctx, ConnectivityManager.TYPE_WIFI);
         try (StubServerProcess server = new StubServerProcess(Files.createTempDirectory("stub"))) {
             ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            shadowOf(Looper.getMainLooper()).idleFor(9, TimeUnit.SECONDS);
+            // 11.5 s on, each step letting the SDK's thread run what falls due: the resend starts
+            // 10 s after init and sends each type 2 s later, so nothing has gone yet.
+            for (int i = 0; i < 23; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+                shadowOf(sdk).idle();
+            }
             assertTrue(ADData.isinit);
-            Thread.sleep(500);
             assertEquals("", upload(server, "oid_stored"));
             idleUntil(() -> upload(server, "oid_stored").length() > 0);
             idleUntil(() -> storedFile(ctx, "ad_install", "oid_stored") == null); // deleted once sent
