@@ -81,6 +81,11 @@ public class BatteryLockScreenManager {
             intent.setAction("com.zalrara.batterymodule");
             mContext.startService(intent);
 
+        } else {
+            // Turning it on again reads the shared file anew, so the lock screen is claimed
+            // unless another app holds it.
+            mReadTask = new ReadTask();
+            mReadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

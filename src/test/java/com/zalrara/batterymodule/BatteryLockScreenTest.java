@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import com.facebook.ads.AdChoicesView;
 import com.zalrara.batterymodule.activity.BatteryActivity;
 import com.zalrara.batterymodule.constants.Constants;
 import com.zalrara.batterymodule.service.ScreenStatusService;
+import com.zalrara.batterymodule.view.CircleProgressBar;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -225,7 +228,7 @@ public class BatteryLockScreenTest {
     }
 
     @Test
-    public void settingsLaterOnlyClosesTheDialogAndCloseTurnsTheScreenOff() throws Exception {
+    public void settingsLaterOnlyClosesTheDialogAndCloseTurnsTheScreenOffUntilOnAgain() throws Exception {
         BatteryActivity activity = openChargingScreen();
         activity.findViewById(R.id.battery_setting).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -248,6 +251,23 @@ public class BatteryLockScreenTest {
 
         screen.pause().stop().destroy();
         assertNull(powerConnected());
+
+        BatteryLockScreenManager.getInstance().setOpen(true);
+        runBackground();
+        assertEquals(0, claim().getInt("isOpen"));
+        assertNotNull(powerConnected());
+    }
+
+    @Test
+    public void circleTakesItsColourAndWidthFromTheLayout() {
+        startApp();
+        CircleProgressBar bar = new CircleProgressBar(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.progressColor, "#ff0000ff").addAttribute(R.attr.strokedWidth, "20px").build());
+        bar.layout(0, 0, 200, 200);
+        Canvas canvas = new Canvas();
+        bar.draw(canvas);
+        assertEquals(Color.BLUE, shadowOf(canvas).getDrawnArc(0).paint.getColor());
+        assertEquals(100 - 30 * app.getResources().getDisplayMetrics().density, shadowOf(canvas).getDrawnCircle(0).radius, 1);
     }
 
     @Test

@@ -72,7 +72,7 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isStarted = true;
-        // Static reference used by finishSelf. It is never cleared, so it keeps the last instance.
+        // Static reference used by finishSelf. It is cleared in onDestroy.
         mInstance = this;
         setContentView(R.layout.battery__activity_main);
 
@@ -284,7 +284,9 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
     public void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacks(mBubbleRunnable);
-
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
 
@@ -348,6 +350,7 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
                 public void onClick(View v) {
                     BatteryLockScreenManager.getInstance().setOpen(false);
                     Tracker.onEvent(BatteryActivity.this,"lock_screen_layout","setting_dialog_close");
+                    mDialog.dismiss();
                     finish();
                 }
             });
@@ -379,12 +382,14 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         // Logs a page show on each focus gain except the one right after the settings dialog. The
-        // flag is reset on every focus change.
+        // flag is reset on every focus gain.
         if (hasFocus && !isAfterDialog) {
             Tracker.onEvent(BatteryActivity.this, "lock_screen_layout",
                             "lc_page_show");
         }
-        isAfterDialog = false;
+        if (hasFocus) {
+            isAfterDialog = false;
+        }
         super.onWindowFocusChanged(hasFocus);
     }
 }

@@ -10,7 +10,6 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
-import com.zalrara.batterymodule.R;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -53,7 +52,7 @@ public class FacebookUtils {
 
             long duration = now - currTime;
             // 加载成功后，五分钟内不重新加载广告信息
-            if (duration >= 5 * 60* 1000 || nativeAdMap.get(context.getString(R.string.facebook_ad_unit_id)) == null) {
+            if (duration >= 5 * 60* 1000 || nativeAdMap.get(facebook_ad_unit_id) == null) {
                 isLoading = true;
                 final NativeAd nativeAd = new NativeAd(context, facebook_ad_unit_id);
                 // Held in the temp map first and only copied to nativeAdMap once it has loaded, so

@@ -53,27 +53,27 @@ public class CircleProgressBar extends View{
     
 	public CircleProgressBar(Context context) {
 		super(context);
-		init();
+		init(null);
 	}
 	
 	public CircleProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
+		init(attrs);
 	}
 
 	public CircleProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		init();
+		init(attrs);
 	}
 	
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public CircleProgressBar(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
-		init();
+		init(attrs);
 	}
 	
-	private void init(){
-		TypedArray typedArray = getContext().obtainStyledAttributes(R.styleable.CircleProgressBar);
+	private void init(AttributeSet attrs){
+		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
     	mCircleColor = typedArray.getColor(R.styleable.CircleProgressBar_circleColour,Color.WHITE);
     	mProgressColor = typedArray.getColor(R.styleable.CircleProgressBar_progressColor, Color.YELLOW);
     	// Read as a dimension, so any unit given in XML is converted. If the attribute is missing,
