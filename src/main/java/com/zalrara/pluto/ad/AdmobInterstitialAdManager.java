@@ -65,7 +65,8 @@ public class AdmobInterstitialAdManager {
                 @Override
                 public void onAdClosed() {
                 	super.onAdClosed();
-                	NativeAdListener.PreloadAdListener preloadAdListener = KOALA_AD_PRELOAD_LISTENER_MAP.get(nativeAd);
+                	KOALA_AD_FB_AD_MAP.remove(nativeAd);
+                	NativeAdListener.PreloadAdListener preloadAdListener = KOALA_AD_PRELOAD_LISTENER_MAP.remove(nativeAd);
                 	if (preloadAdListener != null) {
                 		KoalaNotification.notifyAdClosed(preloadAdListener, adRequestSetting.getOid());
                 	}

@@ -59,6 +59,7 @@ public class FacebookInterstitialAdManager {
 						}
 						KoalaNotification.notifyAdLoadFailed(requestAdListener, 
 								"Facebook interstitial load failed", 1020);
+						mInterstitialAd.destroy();
 					}
 					
 					@Override
@@ -95,6 +96,8 @@ public class FacebookInterstitialAdManager {
 							KoalaNotification.notifyAdClosed(KOALA_AD_PRELOAD_LISTENER_MAP.get(nativeAd),
 									adRequestSetting.getOid());
 						}
+						KOALA_AD_FB_AD_MAP.remove(nativeAd);
+						KOALA_AD_PRELOAD_LISTENER_MAP.remove(nativeAd);
 						mInterstitialAd.destroy();
 					}
 				});

@@ -26,7 +26,7 @@ import com.zendanex.adsdk.utils.ThreadManager;
 import com.zendanex.adsdk.utils.Util;
 
 public class KoalaVideoAdView extends RelativeLayout {
-	private static final String IS_VIDEO_URL = "http://api.adserver.example/api/video";
+	private static final String IS_VIDEO_URL = "https://api.adserver.example/api/video";
 	private Context mContext;
 	private Button mCloseBtn;
 	private WebView mWebView;
@@ -123,7 +123,7 @@ public class KoalaVideoAdView extends RelativeLayout {
 				gaid = "";
 			}
 			String videoUrl = IS_VIDEO_URL + "?" + "version_code=" + versionCode + "&gaid=" + gaid + "&bundle_id=" + bundleId;
-			// cleared again by the page's impression callback
+			// cleared again by the page's impression or error callback
 			setAdLoadTimeoutFlag(true);
 			mWebView.loadUrl(videoUrl);
 			LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -190,6 +190,7 @@ public class KoalaVideoAdView extends RelativeLayout {
 			if (Log.isLoggable()) {
 				Log.d("video ad is error");
 			}
+			setAdLoadTimeoutFlag(false);
 			KoalaNotification.notifyVideoAdFailed(requestVideoAdListener, "video no fill", 1026);
 		}
 	}

@@ -8,14 +8,19 @@ import com.facebook.ads.AdSettings;
 import com.google.android.gms.ads.AdRequest;
 import com.zendanex.adsdk.AdSdkTests.Recorder;
 import com.zendanex.adsdk.nativeads.ADFactory;
+import com.zendanex.adsdk.nativeads.NativeAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import static com.zendanex.adsdk.AdSdkTests.network;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,19 +32,33 @@ public class InterstitialAdManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether the manager's static maps still hold the ad. */
+    private static boolean held(Class<?> manager, NativeAd ad) throws Exception {
+        for (String name : new String[] {"KOALA_AD_FB_AD_MAP", "KOALA_AD_PRELOAD_LISTENER_MAP"}) {
+            Field map = manager.getDeclaredField(name);
+            map.setAccessible(true);
+            if (((Map<?, ?>) map.get(null)).containsKey(ad)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void loadedInterstitialsShowAndReportClosedWithTheOid() {
+    public void loadedInterstitialsShowAndReportClosedWithTheOidAndAreDroppedOnClose() throws Exception {
         network(ctx, ConnectivityManager.TYPE_MOBILE);
         FacebookInterstitialAdManager facebook = new FacebookInterstitialAdManager(ctx);
         facebook.loadInterstitialAd(new ADFactory.ADRequestSetting("oid_fb"), recorder);
         idle();
         facebook.showInterstitialAd(recorder.ad, recorder);
         idle();
+        assertFalse(held(FacebookInterstitialAdManager.class, recorder.ad));
         AdmobInterstitialAdManager admob = new AdmobInterstitialAdManager(ctx);
         admob.loadInterstitialAd(new ADFactory.ADRequestSetting("oid_am"), recorder);
         idle();
         admob.showInterstitialAd(recorder.ad, recorder);
         idle();
+        assertFalse(held(AdmobInterstitialAdManager.class, recorder.ad));
         assertEquals("[loaded oid_fb, preloaded, closed oid_fb, loaded oid_am, preloaded, closed oid_am]",
                 recorder.toString());
     }

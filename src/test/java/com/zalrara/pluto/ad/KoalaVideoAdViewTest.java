@@ -40,7 +40,7 @@ public class KoalaVideoAdViewTest {
     @Test
     public void pageCallsReachTheListenerAndCloseCountsDownFromFiveSeconds() {
         KoalaVideoAdView.JSInteration page = load();
-        assertEquals("http://api.adserver.example/api/video?version_code=1.0&gaid=&bundle_id=com.bralerix.plugin",
+        assertEquals("https://api.adserver.example/api/video?version_code=1.0&gaid=&bundle_id=com.bralerix.plugin",
                 shadowOf((WebView) view.getChildAt(0)).getLastLoadedUrl());
         page.notifyVideoImpression();
         page.notifyVideoComplete();
@@ -61,10 +61,13 @@ public class KoalaVideoAdViewTest {
     }
 
     @Test
-    public void aPageErrorAndNoImpressionInTimeReport1026() throws Exception {
+    public void aPageErrorReports1026OnceAndNoImpressionInTimeReportsIt() throws Exception {
         load().notifyVideoError();
+        idleFor(ADConst.PRELOAD_TIMEOUT);
+        shadowOf(ThreadManager.getNormalHandler().getLooper()).idle(); // runs the timeout check, now due
         idleFor(0);
         assertEquals("[failure 1026]", recorder.toString());
+        load();
         idleFor(ADConst.PRELOAD_TIMEOUT - 1000);
         shadowOf(ThreadManager.getNormalHandler().getLooper()).idle(); // runs the timeout check if it is due
         assertEquals(1, recorder.events.size());

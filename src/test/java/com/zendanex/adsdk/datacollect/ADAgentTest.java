@@ -16,7 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.stream.Stream;
 
 import static com.zendanex.adsdk.AdSdkTests.idleUntil;
 import static com.zendanex.adsdk.AdSdkTests.network;
@@ -61,16 +64,28 @@ public class ADAgentTest {
     }
 
     @Test
-    public void failedUploadKeepsTheFileAndStaleFilesAreDeleted() throws Exception {
+    public void failedUploadKeepsTheFilesClosedAndStaleFilesAreDeleted() throws Exception {
         File fresh = storeOffline("ad_click", "oid_fresh");
         long threeDaysAgo = System.currentTimeMillis() - 3 * 24 * 3600 * 1000L;
         File stale = new File(fresh.getParentFile(), ".ad_click_" + threeDaysAgo);
         Files.write(stale.toPath(), "{\"oid\":\"oid_stale\"}\n".getBytes(StandardCharsets.UTF_8));
+        File second = new File(fresh.getParentFile(), ".ad_click_" + (System.currentTimeMillis() - 1000));
+        Files.write(second.toPath(), "{\"oid\":\"oid_second\"}\n".getBytes(StandardCharsets.UTF_8));
 
         network(ctx, ConnectivityManager.TYPE_WIFI);
         new GetInfoFromFile(ctx, "ad_click").run(); // no server: the upload fails
-        assertTrue(fresh.exists());
+        assertTrue(fresh.exists() && second.exists());
         assertFalse(stale.exists());
+        Path dir = fresh.getParentFile().toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) { // no event file is left open
+            assertFalse(fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).startsWith(dir);
+                } catch (Exception gone) {
+                    return false;
+                }
+            }));
+        }
         assertEquals(1, FileInfo.hasFileofType("ad_click"));
     }
 }

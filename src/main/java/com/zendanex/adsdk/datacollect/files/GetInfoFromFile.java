@@ -82,6 +82,7 @@ public class GetInfoFromFile extends Thread {
 						break;
 					}
 				}
+				bis.close();
 				// A short read (EOF before the file length) skips the upload and keeps the file.
 				if (complete) {
 					if (FileController.uploadFromFile(context, content,
@@ -109,8 +110,7 @@ public class GetInfoFromFile extends Thread {
 		} catch (Exception e) {
 			ADAgent.OnError(context, e);
 		} finally {
-			// Only the stream of the last opened file is closed here; earlier streams from the
-			// loop are not closed.
+			// Each file's stream is closed after its read; this closes the one a failed read left open.
 			if (bis != null) {
 				try {
 					bis.close();
@@ -139,6 +139,7 @@ public class GetInfoFromFile extends Thread {
 						bos = new BufferedOutputStream(new FileOutputStream(file));
 						bos.write(("").getBytes("UTF8"));
 						bos.flush();
+						bos.close();
 					} catch (Exception e) {
 							if(bos != null){
 								try {
