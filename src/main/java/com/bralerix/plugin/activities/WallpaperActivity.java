@@ -27,6 +27,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 import com.bralerix.plugin.R;
 import com.bralerix.plugin.utils.LockScreenInterstitial;
@@ -415,7 +416,17 @@ public class WallpaperActivity extends Activity {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             final String json = response.body().string();
-                            final WallpaperEntity result = new Gson().fromJson(json, WallpaperEntity.class);
+                            final WallpaperEntity result;
+                            try {
+                                result = new Gson().fromJson(json, WallpaperEntity.class);
+                                if (result == null) {
+                                    throw new JsonParseException("empty body");
+                                }
+                            } catch (JsonParseException e) {
+                                // An error page, a non-JSON or an empty body fails like the network.
+                                onFailure(call, new IOException(e));
+                                return;
+                            }
                             // A missing data object or has_next=false marks the last page.
                             if (result.data == null || !result.data.hasNext) {
                                 hasMore = false;

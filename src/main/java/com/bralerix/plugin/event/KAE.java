@@ -783,8 +783,8 @@ public class KAE {
 
     /**
      * Umeng onResume is always called, but the Agent callout event is sent only when
-     * CURRENT_EDITOR_PACKAGENAME is non-null. The shared extraMap is not cleared first, so entries
-     * left by the last LogEvent or LogEventP call go out with this event.
+     * CURRENT_EDITOR_PACKAGENAME is non-null. The shared extraMap is cleared first, so entries
+     * left by the last LogEvent or LogEventP call do not go out with this event.
      */
     public static void start(Context context){
         MobclickAgent.onResume(context);
@@ -794,6 +794,7 @@ public class KAE {
             if(extraMap == null){
                 extraMap = new HashMap<String, String>();
             }
+            extraMap.clear();
             extraMap.put(MAP_TYPE_P,""+CURRENT_EDITOR_PACKAGENAME);
             Agent.onEvent(context,KEYBOARD, KEYBOARD_CALLOUT,  OPERATE_TYPE_ITEM,extraMap);
         }

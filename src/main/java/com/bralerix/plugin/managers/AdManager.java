@@ -487,7 +487,7 @@ public class AdManager {
                 // Only Ins_active and Ins_splash record their show result in the isShowAd field.
                 // Other units leave it untouched.
                 isShowAd = showFbInterstitialAd(ad, adUnit);
-                return isShowAd();
+                return isShowAd;
             }
             return showFbInterstitialAd(ad, adUnit);
         }

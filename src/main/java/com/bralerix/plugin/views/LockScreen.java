@@ -170,6 +170,8 @@ public class LockScreen extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         getContext().unregisterReceiver(batteryReceiver);
+        // The static provider keeps the banner; taking it out of this screen lets the screen go.
+        ((ViewGroup) findViewById(R.id.ads_container)).removeView(bannerProvider.view);
     }
 
     public LockScreen asLocker() {
@@ -432,6 +434,7 @@ public class LockScreen extends FrameLayout {
                         addToContainer();
                     } else {
                         step = STEP_LOADING;
+                        loadTime = System.currentTimeMillis();
                         doLoad();
                     }
                     break;

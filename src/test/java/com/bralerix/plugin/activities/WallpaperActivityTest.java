@@ -129,6 +129,17 @@ public class WallpaperActivityTest {
     }
 
     @Test
+    public void anErrorPageFailsLikeTheNetwork() throws Exception {
+        try (StubServerProcess server = new StubServerProcess(Files.createTempDirectory("wp"))) {
+            // an image not named by its day: the server answers 500 with a plain-text body
+            Files.write(Files.createDirectories(server.data.resolve("wallpaper-api.example/wallpaper/images")).resolve("not-a-date.png"), new byte[]{1});
+            final WallpaperActivity activity = Robolectric.setupActivity(WallpaperActivity.class);
+            await(() -> activity.isFinishing());
+            assertEquals(activity.getString(R.string.locker_lock_wallpaper_fail), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void switchTurnsOnAtOnceAndOffOnlyAfterConfirmAndTheAdShowsOnce() throws Exception {
         LockScreenInterstitial.instance.load();
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,7 +14,10 @@ import android.widget.TextView;
 import com.bralerix.plugin.FreshProcess;
 import com.bralerix.plugin.R;
 import com.bralerix.plugin.StubServerProcess;
+import com.bralerix.plugin.ad.AdConstants;
 import com.bralerix.plugin.kika.ui.ThemeDetailActivity;
+import com.bralerix.plugin.kika.ui.adapter.holder.RecommendViewItemBuilder;
+import com.bralerix.plugin.managers.AdManager;
 import com.bralerix.plugin.managers.AdManagerTest;
 import com.facebook.ads.AdSettings;
 
@@ -189,6 +192,21 @@ public class MoreThemesTest {
         // The cell was bound before its ad arrived; the ad is shown by the 3 s timeout.
         shadowOf(Looper.getMainLooper()).idleFor(3500, TimeUnit.MILLISECONDS);
         assertTrue(shownTexts(list).toString(), findText(list, "Install") != null);
+    }
+
+    @Test
+    public void aRebuiltAdCellWaitsItsOwnThreeSeconds() throws Exception {
+        AdSettings.setLoadError(1001);
+        RecommendViewItemBuilder builder = new RecommendViewItemBuilder();
+        builder.build(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        View cell = builder.build(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
+        // The ad arrives 1.5 s after the rebuild, within the rebuilt cell's 3 s.
+        AdSettings.setLoadError(0);
+        AdManager.getInstance().loadAd(AdConstants.AdUnit.Native_home.ordinal());
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertTrue(shownTexts(cell).toString(), findText(cell, "Install") != null);
     }
 
     private static String findLoading(RecyclerView list) {

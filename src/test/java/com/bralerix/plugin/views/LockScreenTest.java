@@ -33,12 +33,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +147,29 @@ public class LockScreenTest {
         assertNotNull(LockerState.shown());
         touch(screen, t + 40, MotionEvent.ACTION_MOVE, 100 + th * 2);
         assertNull(LockerState.shown());
+    }
+
+    @Test
+    public void aBannerReloadedAfterTwelveHoursIsReusedByTheNextScreens() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        LockConfig.locker.lock();
+        idle();
+        Object provider = field(LockScreen.class, "bannerProvider").get(null);
+        field(provider.getClass(), "loadTime").set(provider, System.currentTimeMillis() - 13 * 3600 * 1000L);
+        LockConfig.locker.unlock();
+        LockConfig.locker.lock();
+        idle();
+        View reloaded = ((ViewGroup) LockerState.shown().findViewById(R.id.ads_container)).getChildAt(0);
+        LockConfig.locker.unlock();
+        LockConfig.locker.lock();
+        idle();
+        assertSame(reloaded, ((ViewGroup) LockerState.shown().findViewById(R.id.ads_container)).getChildAt(0));
+    }
+
+    private static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     @Test

@@ -235,7 +235,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             if (TextUtils.isEmpty(mItems.get(getAdapterPosition() - mRetainedCount).downloadUrl)) {
                                 return;
                             }
-                            GooglePlay.startGooglePlayOrByBrowser(mContext, mItems.get(getPosition()
+                            GooglePlay.startGooglePlayOrByBrowser(mContext, mItems.get(getAdapterPosition()
                                     - mRetainedCount).downloadUrl);
                             HashMap<String, String> itemMap = new HashMap<>();
                             // item_id is 1-based, so the first theme is reported as 1.

@@ -1,6 +1,7 @@
 package com.bralerix.plugin.kika.ui.adapter.holder;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -56,14 +57,15 @@ public class RecommendViewItemBuilder implements AdListener {
     private int adsFlagIconPosition = 0;
 
     public View build(Context context) {
-        // Clearing first drops any previous ad's listener and view, so a rebuilt item never gets
-        // callbacks meant for the old one.
+        // Clearing first drops any previous ad's listener, view and timeout, so a rebuilt item never
+        // gets callbacks meant for the old one.
         clear(true);
         return inflateAdView(context);
     }
 
     private void clear(boolean reloadAd) {
         clearAd(reloadAd);
+        HandlerService.getInstance().getMainHandler().removeCallbacksAndMessages(this);
         if (loadContainer != null) {
             loadContainer.cancel();
         }
@@ -116,7 +118,7 @@ public class RecommendViewItemBuilder implements AdListener {
                 // stop the timeout from firing.
                 adLoadedOk = false;
                 // Show the ad if the manager holds a loaded one by the timeout, else treat it as failed
-                HandlerService.getInstance().getMainHandler().postDelayed(new Runnable() {
+                HandlerService.getInstance().getMainHandler().postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         // onError also sets adLoadedOk, so this check lets only the first of load,
@@ -136,7 +138,7 @@ public class RecommendViewItemBuilder implements AdListener {
                             onError(null, null);
                         }
                     }
-                }, 3 * 1000L);
+                }, this, SystemClock.uptimeMillis() + 3 * 1000L);
                 // The manager hands out only an ad that has already loaded, so it is shown at once.
                 if (nativeAd != null && nativeAd.isAdLoaded()) {
                     onAdLoaded(nativeAd);
