@@ -50,7 +50,8 @@ public final class LockerState {
         return null;
     }
 
-    private static Field field(Class<?> c, String name) throws Exception {
+    /** A declared field, made accessible. */
+    public static Field field(Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;

@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -154,8 +153,8 @@ public class LockScreenTest {
         ShadowSettings.setCanDrawOverlays(true);
         LockConfig.locker.lock();
         idle();
-        Object provider = field(LockScreen.class, "bannerProvider").get(null);
-        field(provider.getClass(), "loadTime").set(provider, System.currentTimeMillis() - 13 * 3600 * 1000L);
+        Object provider = LockerState.field(LockScreen.class, "bannerProvider").get(null);
+        LockerState.field(provider.getClass(), "loadTime").set(provider, System.currentTimeMillis() - 13 * 3600 * 1000L);
         LockConfig.locker.unlock();
         LockConfig.locker.lock();
         idle();
@@ -164,12 +163,6 @@ public class LockScreenTest {
         LockConfig.locker.lock();
         idle();
         assertSame(reloaded, ((ViewGroup) LockerState.shown().findViewById(R.id.ads_container)).getChildAt(0));
-    }
-
-    private static Field field(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     @Test
