@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity {
                         if (mRecommendAdapter != null) {
                             // Assumes getRecommendData() and its data are non-null whenever this
                             // broadcast arrives.
-                            mRecommendAdapter.setData(((ResourceList) DataCenter.getInstance().getRecommendData().data).resourceList);
+                            mRecommendAdapter.setData(DataCenter.getInstance().getRecommendData().data.resourceList);
                             mRecommendAdapter.notifyDataSetChanged();
                         }
                     }

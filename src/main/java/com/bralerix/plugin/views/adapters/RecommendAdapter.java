@@ -372,12 +372,12 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             @Override
             public void onAdLoaded() {
-                ((ImageView)headerView.findViewById(R.id.keyboard_show)).setVisibility(View.VISIBLE);
+                headerView.findViewById(R.id.keyboard_show).setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAdLoadFailed() {
-                ((ImageView)headerView.findViewById(R.id.keyboard_show)).setVisibility(View.VISIBLE);
+                headerView.findViewById(R.id.keyboard_show).setVisibility(View.VISIBLE);
             }
 
             @Override
