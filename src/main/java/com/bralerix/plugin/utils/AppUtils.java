@@ -79,8 +79,7 @@ public class AppUtils {
             // GET_UNINSTALLED_PACKAGES also finds packages that are removed but still have data.
             // Any failure returns null.
             final PackageInfo pInfo = pm.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
-            final String value = pm.getApplicationLabel(pInfo.applicationInfo).toString();
-            return value;
+            return pm.getApplicationLabel(pInfo.applicationInfo).toString();
         } catch (final Exception e) {
             return null;
         }

@@ -122,12 +122,11 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // position for the ad. With an ad loaded, even indices go in the left column. Without
             // one, even indices go in the right column. This keeps the two-column layout
             // alternating around the extra ad slot.
-            int i = position;
             boolean isRight;
             if (isAdViewLoaded) {
-                isRight = i % 2 == 0 ? false : true;
+                isRight = position % 2 == 0 ? false : true;
             } else {
-                isRight = i % 2 == 0 ? true : false;
+                isRight = position % 2 == 0 ? true : false;
             }
             if (isRight) {
                 // A card that already has the doubled outer margin on this side is left as it is.
