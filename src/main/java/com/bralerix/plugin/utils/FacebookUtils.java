@@ -29,8 +29,8 @@ public class FacebookUtils {
      * counters are shared by all units in the same branch.
      */
     private static int reloadCount = 0;
-    private static int back_reloadCount = 0;
     private static int rd_reloadCount = 0;
+    private static int back_reloadCount = 0;
 
     public static Map<String, NativeAd> nativeAdMap = new HashMap<>();
 
@@ -79,7 +79,7 @@ public class FacebookUtils {
                         }
                     }
                 }else if(facebook_ad_unit_id.equals(context.getString(R.string.facebook_ad_unit_id_recommend))){
-                    if(back_reloadCount == 0){
+                    if(rd_reloadCount == 0){
                         HandlerService.getInstance().getMainHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -88,22 +88,22 @@ public class FacebookUtils {
                                 loadFacebookNativeAd(context,facebook_ad_unit_id,true);
                             }
                         },15*1000);
-                        back_reloadCount =1;
+                        rd_reloadCount =1;
                     }else{
-                        back_reloadCount = 0;
+                        rd_reloadCount = 0;
                     }
 
                 }else if(facebook_ad_unit_id.equals(context.getString(R.string.facebook_ad_unit_id_back))){
-                    if(rd_reloadCount == 0){
+                    if(back_reloadCount == 0){
                         HandlerService.getInstance().getMainHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 loadFacebookNativeAd(context,facebook_ad_unit_id,isBroadcast);
                             }
                         },15*1000);
-                        rd_reloadCount =1;
+                        back_reloadCount =1;
                     }else{
-                        rd_reloadCount = 0;
+                        back_reloadCount = 0;
                     }
                 }
             }
