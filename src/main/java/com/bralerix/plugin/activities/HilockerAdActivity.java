@@ -72,7 +72,7 @@ public class HilockerAdActivity extends Activity {
             // NEW_TASK lets this be started from a non-Activity context.
             browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(browserIntent);
-        } catch (Exception e1) { // No GP client installed
+        } catch (Exception e) { // No GP client installed
             openBrowser(ctx, url);
         }
     }
@@ -86,7 +86,7 @@ public class HilockerAdActivity extends Activity {
             Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(it);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 }

@@ -439,7 +439,7 @@ public class WallpaperActivity extends Activity {
                                     // zone. An unparsable value falls back to the current time.
                                     Date serverDate = sd.parse(result.data.images.get(result.data.images.size() - 1).pubTime);
                                     startTime = serverDate.getTime();
-                                } catch (ParseException e1) {
+                                } catch (ParseException e) {
                                     startTime = new Date().getTime();
                                 }
                             }

@@ -121,8 +121,8 @@ public class FacebookUtils {
                     if (facebook_ad_unit_id.equals(context.getString(R.string.fb_banner_ad_unit_id))) {
                         // facebook banner ad loaded
                         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
-                        Intent intent1 = new Intent(AdmobUtils.ACTION_AD_LOADED);
-                        localBroadcastManager.sendBroadcast(intent1);
+                        Intent intent = new Intent(AdmobUtils.ACTION_AD_LOADED);
+                        localBroadcastManager.sendBroadcast(intent);
                     } else {
                         // facebook_ad load success
                         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
