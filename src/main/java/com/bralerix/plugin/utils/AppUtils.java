@@ -116,7 +116,7 @@ public class AppUtils {
      * is set.
      */
     public static String getActivatedIMEPackageName(@NonNull Context context) {
-        String activatedPackagName = "";
+        String activatedPackageName = "";
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         String curImeId = Settings.Secure.getString(context.getContentResolver(),
@@ -124,11 +124,11 @@ public class AppUtils {
         List<InputMethodInfo> list = imm.getEnabledInputMethodList();
         for (InputMethodInfo info : list) {
             if (info.getId().equals(curImeId)) {
-                activatedPackagName = info.getPackageName();
+                activatedPackageName = info.getPackageName();
                 break;
             }
         }
-        return activatedPackagName;
+        return activatedPackageName;
     }
 
     public static void gotoGooglePlay(Context context, String pkgName) {

@@ -12,13 +12,13 @@ public class SilentPushUtils {
 
     private static final String SP_LAST_RES_INDEX = "sp_last_res_index";
 
-    private static final String SP_HAS_NOTIFING_TWO_DAYS = "sp_has_notified_two_days";
+    private static final String SP_HAS_NOTIFIED_TWO_DAYS = "sp_has_notified_two_days";
 
-    private static final String SP_HAS_NOTIFING_FIVE_DAYS = "sp_has_notified_five_days";
+    private static final String SP_HAS_NOTIFIED_FIVE_DAYS = "sp_has_notified_five_days";
 
-    private static final String SP_HAS_NOTIFING_SEVEN_DAYS = "sp_has_notified_seven_days";
+    private static final String SP_HAS_NOTIFIED_SEVEN_DAYS = "sp_has_notified_seven_days";
 
-    private static final String SP_HAS_NOTIFING_EIGHT_DAYS = "sp_has_notified_eight_days";
+    private static final String SP_HAS_NOTIFIED_EIGHT_DAYS = "sp_has_notified_eight_days";
 
     private static final String SP_HAS_CLEARED_MARKS = "sp_has_cleared_marks";
 
@@ -70,7 +70,7 @@ public class SilentPushUtils {
     /**
      * Call this method to make next time getLastResIndex get the index from SP again.
      */
-    private static void clearsLastResIndex() {
+    private static void clearLastResIndex() {
         sLastResIndex = -1;
     }
 
@@ -90,7 +90,7 @@ public class SilentPushUtils {
 
             // The cached index is dropped after writing, so the next getter reads the newly stored
             // value instead of the old one.
-            clearsLastResIndex();
+            clearLastResIndex();
         }
     }
 
@@ -210,19 +210,19 @@ public class SilentPushUtils {
             String sp = null;
             switch (day) {
                 case 2:
-                    sp = SP_HAS_NOTIFING_TWO_DAYS;
+                    sp = SP_HAS_NOTIFIED_TWO_DAYS;
                     break;
 
                 case 5:
-                    sp = SP_HAS_NOTIFING_FIVE_DAYS;
+                    sp = SP_HAS_NOTIFIED_FIVE_DAYS;
                     break;
 
                 case 7:
-                    sp = SP_HAS_NOTIFING_SEVEN_DAYS;
+                    sp = SP_HAS_NOTIFIED_SEVEN_DAYS;
                     break;
 
                 case 8:
-                    sp = SP_HAS_NOTIFING_EIGHT_DAYS;
+                    sp = SP_HAS_NOTIFIED_EIGHT_DAYS;
                     break;
 
                 default:
@@ -249,19 +249,19 @@ public class SilentPushUtils {
             String sp = null;
             switch (day) {
                 case 2:
-                    sp = SP_HAS_NOTIFING_TWO_DAYS;
+                    sp = SP_HAS_NOTIFIED_TWO_DAYS;
                     break;
 
                 case 5:
-                    sp = SP_HAS_NOTIFING_FIVE_DAYS;
+                    sp = SP_HAS_NOTIFIED_FIVE_DAYS;
                     break;
 
                 case 7:
-                    sp = SP_HAS_NOTIFING_SEVEN_DAYS;
+                    sp = SP_HAS_NOTIFIED_SEVEN_DAYS;
                     break;
 
                 case 8:
-                    sp = SP_HAS_NOTIFING_EIGHT_DAYS;
+                    sp = SP_HAS_NOTIFIED_EIGHT_DAYS;
                     break;
 
                 default:
