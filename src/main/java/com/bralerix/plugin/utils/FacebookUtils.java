@@ -50,7 +50,7 @@ public class FacebookUtils {
                     // Codes 1001, 1002 and 1203 switch this banner unit to the matching AdMob unit
                     // instead of retrying Facebook.
                     switch (error.getErrorCode()) {
-                        case 1001:
+                        case AdError.NO_FILL_ERROR_CODE:
                         case 1002:
                         case 1203: {
                             int resId = R.string.banner_ad_unit_id;
