@@ -48,8 +48,8 @@ public class AdManager {
      */
     private static AdManager mInstance;
     public static SparseArray<Ad> mAdMap = new SparseArray<>();
-    public static SparseArray<String> mFbAdUintId = new SparseArray<>();
-    public static SparseArray<String> mAdmobAdUintId = new SparseArray<>();
+    public static SparseArray<String> mFbAdUnitId = new SparseArray<>();
+    public static SparseArray<String> mAdmobAdUnitId = new SparseArray<>();
     public static boolean isShowAd = false;
     public int mStrategy = 0;
     boolean isInflate = false;
@@ -77,8 +77,8 @@ public class AdManager {
         if (adUnit >= 0 && adUnit < AdUnit.values().length) {
             ad = new Ad();
             ad.setAdUnit(AdUnit.values()[adUnit].name());
-            ad.setFbAdUnitId(getAdUnitId(mFbAdUintId.get(adUnit)));
-            ad.setAdmobAdUnitId(getAdUnitId(mAdmobAdUintId.get(adUnit)));
+            ad.setFbAdUnitId(getAdUnitId(mFbAdUnitId.get(adUnit)));
+            ad.setAdmobAdUnitId(getAdUnitId(mAdmobAdUnitId.get(adUnit)));
             ad.setAdType(AdType.Facebook.name());
         }
         return ad;
@@ -109,20 +109,20 @@ public class AdManager {
      */
     public void init() {
         //facebook ad unit id
-        mFbAdUintId.put(AdUnit.Ins_splash.ordinal(), "fb_banner_ad_unit_id");
-        mFbAdUintId.put(AdUnit.Ins_active.ordinal(), "fb_banner_ad_unit_id_interstitial");
-        mFbAdUintId.put(AdUnit.Ins_more.ordinal(), "fb_banner_ad_unit_id_more");
-        mFbAdUintId.put(AdUnit.Native_recommend.ordinal(), "facebook_ad_unit_id_recommend");
-        mFbAdUintId.put(AdUnit.Native_back.ordinal(), "facebook_ad_unit_id_back");
-        mFbAdUintId.put(AdUnit.Native_home.ordinal(), "facebook_ad_unit_id_home");
+        mFbAdUnitId.put(AdUnit.Ins_splash.ordinal(), "fb_banner_ad_unit_id");
+        mFbAdUnitId.put(AdUnit.Ins_active.ordinal(), "fb_banner_ad_unit_id_interstitial");
+        mFbAdUnitId.put(AdUnit.Ins_more.ordinal(), "fb_banner_ad_unit_id_more");
+        mFbAdUnitId.put(AdUnit.Native_recommend.ordinal(), "facebook_ad_unit_id_recommend");
+        mFbAdUnitId.put(AdUnit.Native_back.ordinal(), "facebook_ad_unit_id_back");
+        mFbAdUnitId.put(AdUnit.Native_home.ordinal(), "facebook_ad_unit_id_home");
         //admob ad unit id
-        mAdmobAdUintId.put(AdUnit.Ins_splash.ordinal(), "banner_ad_unit_id");
-        mAdmobAdUintId.put(AdUnit.Ins_active.ordinal(), "banner_ad_unit_id_interstitial");
-        mAdmobAdUintId.put(AdUnit.Ins_more.ordinal(), "banner_ad_unit_id_more");
-        mAdmobAdUintId.put(AdUnit.Ins_locker.ordinal(), "ad_lock_ad_unit_id");
-        mAdmobAdUintId.put(AdUnit.Banner_main.ordinal(), "banner_ad_unit_id_banner");
-        mAdmobAdUintId.put(AdUnit.Banner_detail.ordinal(), "banner_ad_unit_id_detail");
-        mAdmobAdUintId.put(AdUnit.Banner_locker.ordinal(), "ad_lock_ad_unit_id_banner");
+        mAdmobAdUnitId.put(AdUnit.Ins_splash.ordinal(), "banner_ad_unit_id");
+        mAdmobAdUnitId.put(AdUnit.Ins_active.ordinal(), "banner_ad_unit_id_interstitial");
+        mAdmobAdUnitId.put(AdUnit.Ins_more.ordinal(), "banner_ad_unit_id_more");
+        mAdmobAdUnitId.put(AdUnit.Ins_locker.ordinal(), "ad_lock_ad_unit_id");
+        mAdmobAdUnitId.put(AdUnit.Banner_main.ordinal(), "banner_ad_unit_id_banner");
+        mAdmobAdUnitId.put(AdUnit.Banner_detail.ordinal(), "banner_ad_unit_id_detail");
+        mAdmobAdUnitId.put(AdUnit.Banner_locker.ordinal(), "ad_lock_ad_unit_id_banner");
     }
 
     public void loadAd(final int adUnit) {
