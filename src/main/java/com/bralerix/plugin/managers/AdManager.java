@@ -221,7 +221,7 @@ public class AdManager {
         }
         final AdListener listener = bannerAdListener;
         // True when a listener was given. It guards every listener callback below.
-        final boolean isInvalid = bannerAdListener != null;
+        final boolean hasListener = bannerAdListener != null;
 
         // Banners are AdMob only. A unit without an AdMob id is skipped before anything is stored
         // in mAdMap.
@@ -251,7 +251,7 @@ public class AdManager {
                 trackedAd.setState(true);
                 trackedAd.setAdType(AdType.Admob.name());
                 track("adBanner", "click", trackedAd);
-                if (isInvalid) {
+                if (hasListener) {
                     listener.onAdClicked();
                 }
             }
@@ -268,7 +268,7 @@ public class AdManager {
                     adView.setVisibility(View.VISIBLE);
                 }
                 isInflate = true;
-                if (isInvalid) {
+                if (hasListener) {
                     listener.onAdLoaded();
                 }
             }
@@ -280,7 +280,7 @@ public class AdManager {
                 trackedAd.setDuration(System.currentTimeMillis() - startTime);
                 trackedAd.setAdType(AdType.Admob.name());
                 track("adBanner", "load", trackedAd);
-                if (isInvalid) {
+                if (hasListener) {
                     listener.onAdLoadFailed();
                 }
             }
@@ -290,7 +290,7 @@ public class AdManager {
                 .addTestDevice("40490AED1B8150EF5D0F54D0591F6ABF")
                 .build();
         adView.loadAd(adRequest);
-        if (isInvalid) {
+        if (hasListener) {
             // The argument is true while no banner has loaded yet, meaning the view is still
             // hidden.
             listener.onAdStartLoad(!isInflate);
