@@ -59,15 +59,15 @@ public class EmojiReadyState extends ReadyState {
      * is caught and only logged.
      */
     public static void startKeyboard(Context context) {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         try {
-            localIntent.setAction("android.intent.action.MAIN");
-            localIntent.setClassName(pkgName, "com.bralerix.ikeyboarduirestruct.NavigationActivity");
+            intent.setAction("android.intent.action.MAIN");
+            intent.setClassName(pkgName, "com.bralerix.ikeyboarduirestruct.NavigationActivity");
             // 335544320 is 0x14000000, i.e. FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP,
             // needed because context may not be an activity.
-            localIntent.setFlags(335544320);
-            localIntent.putExtra(FROMTHIRD, true);
-            context.startActivity(localIntent);
+            intent.setFlags(335544320);
+            intent.putExtra(FROMTHIRD, true);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

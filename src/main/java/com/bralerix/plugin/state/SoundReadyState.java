@@ -56,14 +56,14 @@ public class SoundReadyState extends ReadyState {
      * caller.
      */
     public static void startKeyboard(Context context) {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         try {
-            localIntent.setAction("android.intent.action.MAIN");
-            localIntent.setClassName(pkgName, "com.bralerix.ikeyboarduirestruct.NavigationActivity");
+            intent.setAction("android.intent.action.MAIN");
+            intent.setClassName(pkgName, "com.bralerix.ikeyboarduirestruct.NavigationActivity");
             // 0x14000000: NEW_TASK | CLEAR_TOP, so a non-activity context can start it.
-            localIntent.setFlags(335544320);
-            localIntent.putExtra(FROMTHIRD, true);
-            context.startActivity(localIntent);
+            intent.setFlags(335544320);
+            intent.putExtra(FROMTHIRD, true);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

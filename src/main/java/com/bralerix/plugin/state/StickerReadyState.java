@@ -48,15 +48,15 @@ public class StickerReadyState extends ReadyState {
     }
 
     public static void startKeyboard(Context context) {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         try {
-            localIntent.setAction("android.intent.action.MAIN");
-            localIntent.setClassName(pkgName, "com.bralerix.ikeyboarduirestruct.NavigationActivity");
+            intent.setAction("android.intent.action.MAIN");
+            intent.setClassName(pkgName, "com.bralerix.ikeyboarduirestruct.NavigationActivity");
             // 0x14000000: NEW_TASK | CLEAR_TOP.
-            localIntent.setFlags(335544320);
+            intent.setFlags(335544320);
             // Asks the navigation screen to open the sticker fragment.
-            localIntent.putExtra("currentFragment", "sticker");
-            context.startActivity(localIntent);
+            intent.putExtra("currentFragment", "sticker");
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

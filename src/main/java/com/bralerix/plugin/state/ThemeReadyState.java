@@ -47,15 +47,15 @@ public class ThemeReadyState extends ReadyState {
     }
 
     public static void startKeyboard(Context context) {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         try {
-            localIntent.setAction("android.intent.action.MAIN");
-            localIntent.setClassName(pkgName, "com.bralerix.ikeyboarduirestruct.NavigationActivity");
+            intent.setAction("android.intent.action.MAIN");
+            intent.setClassName(pkgName, "com.bralerix.ikeyboarduirestruct.NavigationActivity");
             // 0x14000000: NEW_TASK | CLEAR_TOP.
-            localIntent.setFlags(335544320);
+            intent.setFlags(335544320);
             // Asks the navigation screen to open the theme fragment.
-            localIntent.putExtra("currentFragment", "theme");
-            context.startActivity(localIntent);
+            intent.putExtra("currentFragment", "theme");
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
