@@ -334,7 +334,7 @@ public class AdManager {
                     // Error codes 1001, 1002 and 1203 switch to the AdMob unit for this Ad. Any
                     // other code retries the Facebook unit later.
                     switch (error.getErrorCode()) {
-                        case 1001:
+                        case AdError.NO_FILL_ERROR_CODE:
                         case 1002:
                         case 1203:
                             loadAdmobInterstitialAd(context, ad);

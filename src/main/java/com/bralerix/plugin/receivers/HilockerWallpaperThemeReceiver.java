@@ -32,11 +32,11 @@ public class HilockerWallpaperThemeReceiver extends BroadcastReceiver {
      * Zero when never set, which never beats an existing stamp.
      */
     public static long getStamp(Context context) {
-        return context.getSharedPreferences("wallpaper_cfg", 0).getLong("stamp", 0);
+        return context.getSharedPreferences("wallpaper_cfg", Context.MODE_PRIVATE).getLong("stamp", 0);
     }
 
     public static void setStampToCurrent(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("wallpaper_cfg", 0);
+        SharedPreferences sp = context.getSharedPreferences("wallpaper_cfg", Context.MODE_PRIVATE);
         sp.edit().putLong("stamp", System.currentTimeMillis()).apply();
     }
 }

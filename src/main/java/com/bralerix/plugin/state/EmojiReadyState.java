@@ -63,9 +63,8 @@ public class EmojiReadyState extends ReadyState {
         try {
             intent.setAction("android.intent.action.MAIN");
             intent.setClassName(pkgName, "com.bralerix.ikeyboarduirestruct.NavigationActivity");
-            // 335544320 is 0x14000000, i.e. FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP,
-            // needed because context may not be an activity.
-            intent.setFlags(335544320);
+            // NEW_TASK is needed because context may not be an activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra(FROMTHIRD, true);
             context.startActivity(intent);
         } catch (Exception e) {

@@ -60,8 +60,8 @@ public class SoundReadyState extends ReadyState {
         try {
             intent.setAction("android.intent.action.MAIN");
             intent.setClassName(pkgName, "com.bralerix.ikeyboarduirestruct.NavigationActivity");
-            // 0x14000000: NEW_TASK | CLEAR_TOP, so a non-activity context can start it.
-            intent.setFlags(335544320);
+            // NEW_TASK, so a non-activity context can start it.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra(FROMTHIRD, true);
             context.startActivity(intent);
         } catch (Exception e) {

@@ -51,8 +51,7 @@ public class ThemeReadyState extends ReadyState {
         try {
             intent.setAction("android.intent.action.MAIN");
             intent.setClassName(pkgName, "com.bralerix.ikeyboarduirestruct.NavigationActivity");
-            // 0x14000000: NEW_TASK | CLEAR_TOP.
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Asks the navigation screen to open the theme fragment.
             intent.putExtra("currentFragment", "theme");
             context.startActivity(intent);
