@@ -494,8 +494,8 @@ public class AdManager {
 
         // 如果fb广告未加载，则展示admob广告
         if (ad.getAdmobAd() != null
-                && ad.getAdmobAd() instanceof com.google.android.gms.ads.InterstitialAd
-                && ((com.google.android.gms.ads.InterstitialAd) ad.getAdmobAd()).isLoaded()) {
+                && ad.getAdmobAd() instanceof InterstitialAd
+                && ad.getAdmobAd().isLoaded()) {
             LOG.e("show admob ad");
             if (ad.getAdUnit().equalsIgnoreCase(AdUnit.Ins_active.name()) ||
                     ad.getAdUnit().equalsIgnoreCase(AdUnit.Ins_splash.name())) {
@@ -556,8 +556,7 @@ public class AdManager {
     private boolean showAdmobInterstitialAd(Ad ad) {
         try {
             LOG.e(ad.getAdUnit());
-            com.google.android.gms.ads.InterstitialAd admobAd =
-                    (com.google.android.gms.ads.InterstitialAd) ad.getAdmobAd();
+            InterstitialAd admobAd = ad.getAdmobAd();
             if (admobAd != null) {
                 // This replaces the listener set at load time. After showing, load and click
                 // tracking stop, and close is forwarded to the Ad's current listener.
