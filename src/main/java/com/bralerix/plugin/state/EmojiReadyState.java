@@ -25,7 +25,7 @@ public class EmojiReadyState extends ReadyState {
      * keyboard is not opened from here.
      */
     @Override
-    public void action(final android.content.Context context) {
+    public void action(final Context context) {
         AdManager.getInstance().showAd(AdConstants.AdUnit.Ins_active.ordinal(), new AdListener() {
             @Override
             public void onAdLoaded() {

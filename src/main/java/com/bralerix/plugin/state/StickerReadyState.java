@@ -18,7 +18,7 @@ public class StickerReadyState extends ReadyState {
     }
 
     @Override
-    public void action(final android.content.Context context) {
+    public void action(final Context context) {
         AdManager.getInstance().showAd(AdConstants.AdUnit.Ins_active.ordinal(), new AdListener() {
             @Override
             public void onAdLoaded() {
