@@ -29,7 +29,7 @@ public class ActiveNotificationReceiver extends BroadcastReceiver {
         switch (action) {
             case ACTION_SHOW_CHECK:
                 long now = System.currentTimeMillis();
-                long last = ActiveNotificationService.getSp().getLong("shown.time", 0);
+                long last = ActiveNotificationService.getSp().getLong(ActiveNotificationService.SP_KEY_SHOWN_TIME, 0);
                 // A notification shown within the last 24 hours (86,400,000 ms) vetoes another one
                 // by flagging the ordered broadcast's result extras.
                 if (now - last < 24 * 60 * 60 * 1000) {

@@ -18,6 +18,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import com.bralerix.plugin.R;
 import com.bralerix.plugin.activities.SplashActivity;
 import com.bralerix.plugin.managers.App;
+import com.bralerix.plugin.receivers.ActiveNotificationReceiver;
 import com.elrotix.app.Tracker;
 
 /**
@@ -43,7 +44,7 @@ public class ActiveNotificationService extends Service {
             String action = intent.getAction();
             if (ACTION_SHOW.equals(action)) {
                 // Ask other receivers whether the notification should be suppressed
-                sendOrderedBroadcast(new Intent("kika.theme.active_notification.show_check"), null,
+                sendOrderedBroadcast(new Intent(ActiveNotificationReceiver.ACTION_SHOW_CHECK), null,
                         new BroadcastReceiver() {
                             @Override
                             public void onReceive(Context context, Intent intent) {
@@ -51,7 +52,7 @@ public class ActiveNotificationService extends Service {
                                 // the result extras; a null bundle means nobody answered, so the
                                 // notification is shown.
                                 Bundle result = getResultExtras(false);
-                                if (null == result || !result.getBoolean("canceled", false)) {
+                                if (null == result || !result.getBoolean(ActiveNotificationReceiver.EXTRA_CANCELED, false)) {
                                     Tracker.onEvent(context, TAG, "show");
                                     // SP_KEY_SHOWN is set before showing, so trySchedule never
                                     // arms the alarm again after the first display.
@@ -118,9 +119,9 @@ public class ActiveNotificationService extends Service {
             am.set(AlarmManager.RTC, System.currentTimeMillis() + 10 * 60 * 60 * 500, pendingIntent);
 
             // Tell other apps to cancel their own pending active notification
-            Intent intent = new Intent("kika.theme.active_notification.cancel");
+            Intent intent = new Intent(ActiveNotificationReceiver.ACTION_CANCEL);
             // "source" lets receivers recognise and ignore their own broadcast.
-            intent.putExtra("source", App.getContext().getPackageName());
+            intent.putExtra(ActiveNotificationReceiver.EXTRA_SOURCE, App.getContext().getPackageName());
             App.getContext().sendBroadcast(intent);
         }
     }

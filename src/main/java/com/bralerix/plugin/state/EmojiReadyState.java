@@ -61,7 +61,7 @@ public class EmojiReadyState extends ReadyState {
     public static void startKeyboard(Context context) {
         Intent intent = new Intent();
         try {
-            intent.setAction("android.intent.action.MAIN");
+            intent.setAction(Intent.ACTION_MAIN);
             intent.setClassName(pkgName, "com.bralerix.ikeyboarduirestruct.NavigationActivity");
             // NEW_TASK is needed because context may not be an activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

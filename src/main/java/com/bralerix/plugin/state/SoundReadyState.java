@@ -58,7 +58,7 @@ public class SoundReadyState extends ReadyState {
     public static void startKeyboard(Context context) {
         Intent intent = new Intent();
         try {
-            intent.setAction("android.intent.action.MAIN");
+            intent.setAction(Intent.ACTION_MAIN);
             intent.setClassName(pkgName, "com.bralerix.ikeyboarduirestruct.NavigationActivity");
             // NEW_TASK, so a non-activity context can start it.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
