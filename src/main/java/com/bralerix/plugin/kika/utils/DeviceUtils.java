@@ -103,7 +103,7 @@ public class DeviceUtils {
     private static String getDeviceId(Context context) {
         String deviceId = "";
         try {
-            TelephonyManager tm = (TelephonyManager) (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm.getDeviceId() == null) {
                 deviceId = "";
             } else {
