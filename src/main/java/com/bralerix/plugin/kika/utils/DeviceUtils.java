@@ -16,7 +16,7 @@ import java.util.Locale;
 public class DeviceUtils {
     // can direct to install font in devices
     public static final boolean canDirectInstallFont() {
-        return isSAMAUNG();
+        return isSamsung();
     }
 
     public final static String getICC(Context context) {
@@ -118,7 +118,7 @@ public class DeviceUtils {
     /**
      * Matches the manufacturer "samsung" but leaves out models starting with "nexus".
      */
-    public static boolean isSAMAUNG() {
+    public static boolean isSamsung() {
         return Build.MANUFACTURER.toLowerCase().startsWith("samsung")
                 && !Build.MODEL.toLowerCase().startsWith("nexus");
     }
