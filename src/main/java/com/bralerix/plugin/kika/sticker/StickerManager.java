@@ -1,5 +1,6 @@
 package com.bralerix.plugin.kika.sticker;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bralerix.plugin.kika.model.app.Sticker;
@@ -30,7 +31,7 @@ public class StickerManager {
      * Never null; empty when nothing was downloaded.
      */
     public List<Sticker> loadLocalStickerFromSharedPreferences() {
-        SharedPreferences sp = App.getContext().getSharedPreferences(PREFS, 0);
+        SharedPreferences sp = App.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         List<Sticker> stickers = new Gson().fromJson(sp.getString(KEY_LOCAL_STICKERS, "[]"),
                 new TypeToken<List<Sticker>>() {
                 }.getType());
