@@ -35,15 +35,15 @@ public class DataUtils {
             int showCount = 0;
             switch (group.type) {
                 case 4:
-                    List<Item> tempList = new ArrayList<>();
+                    List<Item> gridList = new ArrayList<>();
                     for (Item item : group.items) {
                         if (!hasDownloaded(item)) {
-                            tempList.add(item);
+                            gridList.add(item);
                         }
                     }
                     // Items already installed are dropped before the cap is applied, so prefer
                     // counts only what can still be shown.
-                    int gridItemCount = tempList.size();
+                    int gridItemCount = gridList.size();
                     if (gridItemCount > 0) {
                         showCount = group.prefer == 0 ? gridItemCount : group.prefer;
                         if (showCount > gridItemCount) {
@@ -64,7 +64,7 @@ public class DataUtils {
 
                             for (int i = 0; i < showCount; i++) {
                                 List<Item> itemList = new ArrayList<>();
-                                Item item = tempList.get(i);
+                                Item item = gridList.get(i);
                                 itemList.add(item);
                                 // An item whose key is "AD" becomes an ad cell (type 9) instead of
                                 // a normal grid cell (type 3), but it still takes one of the even
@@ -79,13 +79,13 @@ public class DataUtils {
                     }
                     break;
                 case 3:
-                    List<Item> tempList1 = new ArrayList<>();
+                    List<Item> rowList = new ArrayList<>();
                     for (Item item : group.items) {
                         if (!hasDownloaded(item)) {
-                            tempList1.add(item);
+                            rowList.add(item);
                         }
                     }
-                    int listItemCount = tempList1.size();
+                    int listItemCount = rowList.size();
 
                     if (listItemCount > 0) {
                         // Same cap as the grid case but with no even rounding, since each item has
@@ -101,7 +101,7 @@ public class DataUtils {
                             }
                             for (int i = 0; i < showCount; i++) {
                                 List<Item> itemList = new ArrayList<>();
-                                itemList.add(tempList1.get(i));
+                                itemList.add(rowList.get(i));
                                 finalList.add(LayoutItemEntry.createItem(5, itemList));
                             }
                         }
@@ -150,24 +150,24 @@ public class DataUtils {
                     break;
                 // Like type 3 but with no title row.
                 case 7:
-                    List<Item> tempList2 = new ArrayList<>();
+                    List<Item> untitledRowList = new ArrayList<>();
                     for (Item item : group.items) {
                         if (!hasDownloaded(item)) {
-                            tempList2.add(item);
+                            untitledRowList.add(item);
                         }
                     }
-                    int listItemCount2 = tempList2.size();
+                    int untitledRowCount = untitledRowList.size();
 
-                    if (listItemCount2 > 0) {
-                        showCount = group.prefer == 0 ? listItemCount2 : group.prefer;
-                        if (showCount > listItemCount2) {
-                            showCount = listItemCount2;
+                    if (untitledRowCount > 0) {
+                        showCount = group.prefer == 0 ? untitledRowCount : group.prefer;
+                        if (showCount > untitledRowCount) {
+                            showCount = untitledRowCount;
                         }
 
                         if (showCount > 0) {
                             for (int i = 0; i < showCount; i++) {
                                 List<Item> itemList = new ArrayList<>();
-                                itemList.add(tempList2.get(i));
+                                itemList.add(untitledRowList.get(i));
                                 finalList.add(LayoutItemEntry.createItem(5, itemList));
                             }
                         }
@@ -175,18 +175,18 @@ public class DataUtils {
                     break;
                 // Like type 4 (even count, ad cells) but with no title row.
                 case 8:
-                    List<Item> tempList4 = new ArrayList<>();
+                    List<Item> untitledGridList = new ArrayList<>();
                     for (Item item : group.items) {
                         if (!hasDownloaded(item)) {
-                            tempList4.add(item);
+                            untitledGridList.add(item);
                         }
                     }
-                    int listItemCount4 = tempList4.size();
+                    int untitledGridCount = untitledGridList.size();
 
-                    if (listItemCount4 > 0) {
-                        showCount = group.prefer == 0 ? listItemCount4 : group.prefer;
-                        if (showCount > listItemCount4) {
-                            showCount = listItemCount4;
+                    if (untitledGridCount > 0) {
+                        showCount = group.prefer == 0 ? untitledGridCount : group.prefer;
+                        if (showCount > untitledGridCount) {
+                            showCount = untitledGridCount;
                         }
                         if (showCount % 2 != 0) {
                             showCount--;
@@ -195,7 +195,7 @@ public class DataUtils {
                         if (showCount > 0) {
                             for (int i = 0; i < showCount; i++) {
                                 List<Item> itemList = new ArrayList<>();
-                                Item item = tempList4.get(i);
+                                Item item = untitledGridList.get(i);
                                 itemList.add(item);
                                 if ("AD".equals(item.key)) {
                                     finalList.add(LayoutItemEntry.createItem(9, itemList));
@@ -208,24 +208,24 @@ public class DataUtils {
                     break;
                 // Like type 5 but with no title row.
                 case 9:
-                    List<Item> tempList5 = new ArrayList<>();
+                    List<Item> untitledSingleList = new ArrayList<>();
                     for (Item item : group.items) {
                         if (!hasDownloaded(item)) {
-                            tempList5.add(item);
+                            untitledSingleList.add(item);
                         }
                     }
-                    int listItemCount5 = tempList5.size();
+                    int untitledSingleCount = untitledSingleList.size();
 
-                    if (listItemCount5 > 0) {
-                        showCount = group.prefer == 0 ? listItemCount5 : group.prefer;
-                        if (showCount > listItemCount5) {
-                            showCount = listItemCount5;
+                    if (untitledSingleCount > 0) {
+                        showCount = group.prefer == 0 ? untitledSingleCount : group.prefer;
+                        if (showCount > untitledSingleCount) {
+                            showCount = untitledSingleCount;
                         }
 
                         if (showCount > 0) {
                             for (int i = 0; i < showCount; i++) {
                                 List<Item> itemList = new ArrayList<>();
-                                itemList.add(tempList5.get(i));
+                                itemList.add(untitledSingleList.get(i));
                                 finalList.add(LayoutItemEntry.createItem(4, itemList));
                             }
                         }
