@@ -306,11 +306,11 @@ public class DataUtils {
         if (!TextUtils.isEmpty(key)) {
             // Reads the saved sticker list on every call, and each item in the loops above calls
             // this again.
-            List<Sticker> mLocalStickerList = StickerManager.getInstance().loadLocalStickerFromSharedPreferences();
-            if (mLocalStickerList.size() == 0) {
+            List<Sticker> localStickers = StickerManager.getInstance().loadLocalStickerFromSharedPreferences();
+            if (localStickers.size() == 0) {
                 return downloaded;
             }
-            for (Sticker s : mLocalStickerList) {
+            for (Sticker s : localStickers) {
                 if (key.equals(s.stickerKey)) {
                     downloaded = true;
                     break;
