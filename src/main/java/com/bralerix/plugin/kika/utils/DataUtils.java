@@ -124,8 +124,7 @@ public class DataUtils {
                             // A slider is a single row that holds the whole capped list.
                             List<Item> itemList = new ArrayList<>();
                             for (int i = 0; i < showCount; i++) {
-                                Item item = sliderList.get(i);
-                                itemList.add(item);
+                                itemList.add(sliderList.get(i));
                             }
                             if (itemList.size() > 0) {
                                 // This changes the caller's group in place: items is replaced by

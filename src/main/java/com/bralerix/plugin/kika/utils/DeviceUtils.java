@@ -61,8 +61,7 @@ public class DeviceUtils {
         }
         Locale locale = context.getResources()
                 .getConfiguration().locale;
-        String language = locale.getLanguage();
-        return language;
+        return locale.getLanguage();
     }
 
 
