@@ -41,7 +41,7 @@ public class LayoutListAdapter extends RecyclerView.Adapter<LayoutListAdapter.En
     private static final int TYPE_AD = 9;
 
     /** ObserverManager code for "the native ad did not load". */
-    private static final int NOTICE_AD_ERROR = 20001;
+    public static final int NOTICE_AD_ERROR = 20001;
     private static final long SLIDE_INTERVAL_MS = 3000L;
 
     private List<LayoutItemEntry> mList = new ArrayList<>();

@@ -16,6 +16,7 @@ import com.bralerix.plugin.kika.ad.AdTasks;
 import com.bralerix.plugin.kika.common.buriedpoint.BuriedPointEvent;
 import com.bralerix.plugin.kika.common.notice.ObserverManager;
 import com.bralerix.plugin.kika.common.service.HandlerService;
+import com.bralerix.plugin.kika.ui.adapter.LayoutListAdapter;
 import com.bralerix.plugin.kika.widget.EmojiArtFaceBookAdLoadingView;
 import com.bralerix.plugin.managers.AdManager;
 
@@ -175,7 +176,7 @@ public class RecommendViewItemBuilder implements AdListener {
         faceBookIsvalid = false;
         // Set to true here as well, so a later timeout doesn't report this failure a second time.
         adLoadedOk = true;
-        ObserverManager.getInstance().notify(20001, 0L, 0L, null);
+        ObserverManager.getInstance().notify(LayoutListAdapter.NOTICE_AD_ERROR, 0L, 0L, null);
     }
 
     @Override
