@@ -8,6 +8,7 @@ import com.bralerix.plugin.kika.model.app.Item;
 import com.bralerix.plugin.kika.model.app.LayoutItem;
 import com.bralerix.plugin.kika.model.app.Sticker;
 import com.bralerix.plugin.kika.sticker.StickerManager;
+import com.bralerix.plugin.kika.ui.adapter.LayoutListAdapter;
 import com.bralerix.plugin.managers.App;
 
 import java.util.ArrayList;
@@ -70,9 +71,9 @@ public class DataUtils {
                                 // a normal grid cell (type 3), but it still takes one of the even
                                 // slots.
                                 if ("AD".equals(item.key)) {
-                                    finalList.add(LayoutItemEntry.createItem(9, itemList));
+                                    finalList.add(LayoutItemEntry.createItem(LayoutListAdapter.TYPE_AD, itemList));
                                 } else {
-                                    finalList.add(LayoutItemEntry.createItem(3, itemList));
+                                    finalList.add(LayoutItemEntry.createItem(LayoutListAdapter.TYPE_GRID, itemList));
                                 }
                             }
                         }
@@ -102,7 +103,7 @@ public class DataUtils {
                             for (int i = 0; i < showCount; i++) {
                                 List<Item> itemList = new ArrayList<>();
                                 itemList.add(rowList.get(i));
-                                finalList.add(LayoutItemEntry.createItem(5, itemList));
+                                finalList.add(LayoutItemEntry.createItem(LayoutListAdapter.TYPE_ROW, itemList));
                             }
                         }
                     }
@@ -130,7 +131,7 @@ public class DataUtils {
                                 // This changes the caller's group in place: items is replaced by
                                 // the filtered, capped list.
                                 group.items = itemList;
-                                finalList.add(LayoutItemEntry.createItem(1, group));
+                                finalList.add(LayoutItemEntry.createItem(LayoutListAdapter.TYPE_SLIDER, group));
                             }
                         }
                     }
@@ -139,12 +140,12 @@ public class DataUtils {
                     // Types 2 and 6 keep installed items and pass the whole group as one row. The
                     // null check repeats the guard at the top of the loop.
                     if (group.items != null && group.items.size() > 0) {
-                        finalList.add(LayoutItemEntry.createItem(6, group));
+                        finalList.add(LayoutItemEntry.createItem(LayoutListAdapter.TYPE_GROUP_CARDS, group));
                     }
                     break;
                 case 6:
                     if (group.items != null && group.items.size() > 0) {
-                        finalList.add(LayoutItemEntry.createItem(7, group));
+                        finalList.add(LayoutItemEntry.createItem(LayoutListAdapter.TYPE_GROUP_ICONS, group));
                     }
                     break;
                 // Like type 3 but with no title row.
@@ -167,7 +168,7 @@ public class DataUtils {
                             for (int i = 0; i < showCount; i++) {
                                 List<Item> itemList = new ArrayList<>();
                                 itemList.add(untitledRowList.get(i));
-                                finalList.add(LayoutItemEntry.createItem(5, itemList));
+                                finalList.add(LayoutItemEntry.createItem(LayoutListAdapter.TYPE_ROW, itemList));
                             }
                         }
                     }
@@ -197,9 +198,9 @@ public class DataUtils {
                                 Item item = untitledGridList.get(i);
                                 itemList.add(item);
                                 if ("AD".equals(item.key)) {
-                                    finalList.add(LayoutItemEntry.createItem(9, itemList));
+                                    finalList.add(LayoutItemEntry.createItem(LayoutListAdapter.TYPE_AD, itemList));
                                 } else {
-                                    finalList.add(LayoutItemEntry.createItem(3, itemList));
+                                    finalList.add(LayoutItemEntry.createItem(LayoutListAdapter.TYPE_GRID, itemList));
                                 }
                             }
                         }
@@ -225,7 +226,7 @@ public class DataUtils {
                             for (int i = 0; i < showCount; i++) {
                                 List<Item> itemList = new ArrayList<>();
                                 itemList.add(untitledSingleList.get(i));
-                                finalList.add(LayoutItemEntry.createItem(4, itemList));
+                                finalList.add(LayoutItemEntry.createItem(LayoutListAdapter.TYPE_SINGLE, itemList));
                             }
                         }
                     }
@@ -252,7 +253,7 @@ public class DataUtils {
                             for (int i = 0; i < showCount; i++) {
                                 List<Item> itemList = new ArrayList<>();
                                 itemList.add(singleList.get(i));
-                                finalList.add(LayoutItemEntry.createItem(4, itemList));
+                                finalList.add(LayoutItemEntry.createItem(LayoutListAdapter.TYPE_SINGLE, itemList));
                             }
                         }
                     }
@@ -260,7 +261,7 @@ public class DataUtils {
                 case 10:
                 // Added even when items is empty, because these types never read their items.
                 case 11:
-                    finalList.add(LayoutItemEntry.createItem(8, group));
+                    finalList.add(LayoutItemEntry.createItem(LayoutListAdapter.TYPE_ENTRY, group));
                     break;
                 default:
                     break;

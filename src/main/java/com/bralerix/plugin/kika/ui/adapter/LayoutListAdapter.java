@@ -31,14 +31,14 @@ import java.util.List;
  * resume, pause and view destruction.
  */
 public class LayoutListAdapter extends RecyclerView.Adapter<LayoutListAdapter.EntryHolder> {
-    private static final int TYPE_SLIDER = 1;
-    private static final int TYPE_GRID = 3;
-    private static final int TYPE_SINGLE = 4;
-    private static final int TYPE_ROW = 5;
-    private static final int TYPE_GROUP_CARDS = 6;
-    private static final int TYPE_GROUP_ICONS = 7;
-    private static final int TYPE_ENTRY = 8;
-    private static final int TYPE_AD = 9;
+    public static final int TYPE_SLIDER = 1;
+    public static final int TYPE_GRID = 3;
+    public static final int TYPE_SINGLE = 4;
+    public static final int TYPE_ROW = 5;
+    public static final int TYPE_GROUP_CARDS = 6;
+    public static final int TYPE_GROUP_ICONS = 7;
+    public static final int TYPE_ENTRY = 8;
+    public static final int TYPE_AD = 9;
 
     /** ObserverManager code for "the native ad did not load". */
     public static final int NOTICE_AD_ERROR = 20001;
