@@ -9,6 +9,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.zalrara.pluto.constants.KoalaErrorCode;
 import com.zalrara.pluto.util.KoalaNotification;
 import com.zalrara.pluto.util.KoalaThirdSDKAdData;
 import com.zendanex.adsdk.nativeads.ADFactory;
@@ -56,7 +57,7 @@ public class AdmobBannerAdManager {
 					Log.d("admob banner ad load failed and admob error code is " + errorCode);
             	}
 				KoalaNotification.notifyBannerAdFailed(requestBannerAdListener, 
-						"banner load failed and admob error code is " + errorCode, 1025);
+						"banner load failed and admob error code is " + errorCode, KoalaErrorCode.KOALA_BANNER_AD_LOAD_FAILED);
 			}
             
 			@Override

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.zalrara.pluto.constants.KoalaErrorCode;
 import com.zalrara.pluto.util.KoalaNotification;
 import com.zalrara.pluto.util.KoalaThirdSDKAdData;
 import com.zendanex.adsdk.nativeads.ADFactory;
@@ -31,7 +32,7 @@ public class AdmobInterstitialAdManager {
 			final NativeAdListener.RequestAdListener requestAdListener) {
 		if (!Util.isNetworkAvailable(mContext)) {
     		KoalaNotification.notifyAdLoadFailed(requestAdListener, 
-    				"network is not available", 1005);
+    				"network is not available", KoalaErrorCode.KOALA_REQUEST_NETWORK_NOT_AVAILABLE);
 		} else {
 			final InterstitialAd mInterstitialAd = new InterstitialAd(mContext);
 			String admobAdUnitId = null;
@@ -59,7 +60,7 @@ public class AdmobInterstitialAdManager {
 			    public void onAdFailedToLoad(int errorCode) {
 			    	super.onAdFailedToLoad(errorCode);
 					KoalaNotification.notifyAdLoadFailed(requestAdListener, "Admob interstitial load failed, errorcode is " 
-							+ errorCode, 1015);
+							+ errorCode, KoalaErrorCode.KOALA_LOAD_ADMOB_INTERS_AD_FAILED);
 			    }
 			    
                 @Override

@@ -9,6 +9,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.zalrara.pluto.constants.KoalaErrorCode;
 import com.zalrara.pluto.util.KoalaNotification;
 import com.zalrara.pluto.util.KoalaThirdSDKAdData;
 import com.zendanex.adsdk.nativeads.ADFactory;
@@ -28,7 +29,7 @@ public class FacebookBannerAdManager {
 			final NativeAdListener.RequestBannerAdListener requestBannerAdListener) {
 		if (!Util.isNetworkAvailable(mContext)) {
 			KoalaNotification.notifyBannerAdFailed(requestBannerAdListener, 
-					"banner load failed > no network", 1005);
+					"banner load failed > no network", KoalaErrorCode.KOALA_REQUEST_NETWORK_NOT_AVAILABLE);
 			return;
 		}
 		
@@ -55,7 +56,7 @@ public class FacebookBannerAdManager {
 							+ adError.getErrorCode() + ", error message is " + adError.getErrorMessage());
 				}
                 KoalaNotification.notifyBannerAdFailed(requestBannerAdListener, 
-                        "banner load failed > " + adError.getErrorMessage(), 1025);
+                        "banner load failed > " + adError.getErrorMessage(), KoalaErrorCode.KOALA_BANNER_AD_LOAD_FAILED);
 		    }
 		    
 		    @Override

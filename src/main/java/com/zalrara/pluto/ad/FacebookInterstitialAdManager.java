@@ -7,6 +7,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.zalrara.pluto.constants.KoalaErrorCode;
 import com.zalrara.pluto.util.KoalaNotification;
 import com.zalrara.pluto.util.KoalaThirdSDKAdData;
 import com.zendanex.adsdk.nativeads.ADFactory;
@@ -33,7 +34,7 @@ public class FacebookInterstitialAdManager {
 			final NativeAdListener.RequestAdListener requestAdListener) { 
 		if (!Util.isNetworkAvailable(mContext)) {
 			KoalaNotification.notifyAdLoadFailed(requestAdListener, 
-					"network is not available", 1005);
+					"network is not available", KoalaErrorCode.KOALA_REQUEST_NETWORK_NOT_AVAILABLE);
 			return;
 		}
 		String facebookInterstitialAdUnitId = null;
@@ -58,7 +59,7 @@ public class FacebookInterstitialAdManager {
 									+ arg1.getErrorMessage() + ", error code is " + arg1.getErrorCode()); 
 						}
 						KoalaNotification.notifyAdLoadFailed(requestAdListener, 
-								"Facebook interstitial load failed", 1020);
+								"Facebook interstitial load failed", KoalaErrorCode.KOALA_LOAD_FACEBOOK_INTERS_AD_FAILED);
 						mInterstitialAd.destroy();
 					}
 					

@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.zalrara.pluto.constants.KoalaErrorCode;
 import com.zalrara.pluto.util.KoalaNotification;
 import com.zendanex.adsdk.constants.ADConst;
 import com.zendanex.adsdk.datacollect.ADData;
@@ -65,7 +66,7 @@ public class KoalaVideoAdView extends RelativeLayout {
 	            @Override
 				public void run() {
 					if (isAdLoadTimeout()) {
-						requestVideoAdListener.onFailure("video ad time out", 1026);
+						requestVideoAdListener.onFailure("video ad time out", KoalaErrorCode.KOALA_VIDEO_AD_LOAD_FAILED);
 					}
 				}
 	        };
@@ -83,7 +84,7 @@ public class KoalaVideoAdView extends RelativeLayout {
 						
 						@Override
 						public void onFailure(String msg, int errorCode) {
-							KoalaNotification.notifyVideoAdFailed(requestVideoAdListener, "video no fill", 1026);
+							KoalaNotification.notifyVideoAdFailed(requestVideoAdListener, "video no fill", KoalaErrorCode.KOALA_VIDEO_AD_LOAD_FAILED);
 						}
 						
 						@Override
@@ -140,7 +141,7 @@ public class KoalaVideoAdView extends RelativeLayout {
 			if (Log.isLoggable()) {
 				Log.e(ADData.errorStackToString(e));
 			}
-			KoalaNotification.notifyVideoAdFailed(requestVideoAdListener, "video no fill", 1026);
+			KoalaNotification.notifyVideoAdFailed(requestVideoAdListener, "video no fill", KoalaErrorCode.KOALA_VIDEO_AD_LOAD_FAILED);
 		}
 	}
 	
@@ -191,7 +192,7 @@ public class KoalaVideoAdView extends RelativeLayout {
 				Log.d("video ad is error");
 			}
 			setAdLoadTimeoutFlag(false);
-			KoalaNotification.notifyVideoAdFailed(requestVideoAdListener, "video no fill", 1026);
+			KoalaNotification.notifyVideoAdFailed(requestVideoAdListener, "video no fill", KoalaErrorCode.KOALA_VIDEO_AD_LOAD_FAILED);
 		}
 	}
 	

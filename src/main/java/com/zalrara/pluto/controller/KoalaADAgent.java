@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.zalrara.pluto.ad.AdmobBannerAdManager;
 import com.zalrara.pluto.ad.FacebookBannerAdManager;
+import com.zalrara.pluto.constants.KoalaErrorCode;
 import com.zalrara.pluto.util.KoalaNotification;
 import com.zendanex.adsdk.constants.ADDataConstants;
 import com.zendanex.adsdk.datacollect.ADAgent;
@@ -44,11 +45,11 @@ public class KoalaADAgent {
 	public static void loadBannerAd(ADFactory.ADRequestSetting adRequestSetting,
 			NativeAdListener.RequestBannerAdListener requestBannerAdListener) {
 		if (sContext == null) {
-			KoalaNotification.notifyBannerAdFailed(requestBannerAdListener, "sdk is not initialized", 1019);
+			KoalaNotification.notifyBannerAdFailed(requestBannerAdListener, "sdk is not initialized", KoalaErrorCode.KOALA_WITHOUT_INIT);
 			return;
 		}
 		if (!Util.isNetworkAvailable(sContext)) {
-			KoalaNotification.notifyBannerAdFailed(requestBannerAdListener, "banner load failed > no network", 1005);
+			KoalaNotification.notifyBannerAdFailed(requestBannerAdListener, "banner load failed > no network", KoalaErrorCode.KOALA_REQUEST_NETWORK_NOT_AVAILABLE);
 			return;
 		}
 		loadBannerAdFrom(0, adRequestSetting, requestBannerAdListener);

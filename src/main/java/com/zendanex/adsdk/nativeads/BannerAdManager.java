@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zalrara.pluto.constants.KoalaErrorCode;
 import com.zalrara.pluto.controller.KoalaADAgent;
 import com.zalrara.pluto.util.KoalaNotification;
 import com.zendanex.adsdk.utils.Log;
@@ -39,7 +40,7 @@ public class BannerAdManager {
 	public void loadBannerAd(final ADFactory.ADRequestSetting adRequestSetting, final NativeAdListener.RequestBannerAdListener requestBannerAdListener) {
 		if (!Util.isNetworkAvailable(mContext)) {
 			// 没有网络
-			KoalaNotification.notifyBannerAdFailed(requestBannerAdListener, "banner load failed > no network", 1005);
+			KoalaNotification.notifyBannerAdFailed(requestBannerAdListener, "banner load failed > no network", KoalaErrorCode.KOALA_REQUEST_NETWORK_NOT_AVAILABLE);
 			return;
 		}
 
@@ -104,7 +105,7 @@ public class BannerAdManager {
 			public void onFailure(String msg, int errorCode) {
 				// The listener always gets code 1025 here; the errorCode from the native ad load
 				// is dropped.
-				KoalaNotification.notifyBannerAdFailed(requestBannerAdListener, msg, 1025);
+				KoalaNotification.notifyBannerAdFailed(requestBannerAdListener, msg, KoalaErrorCode.KOALA_BANNER_AD_LOAD_FAILED);
 			}
 		});
 	}

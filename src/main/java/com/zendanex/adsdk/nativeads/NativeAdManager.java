@@ -2,6 +2,7 @@ package com.zendanex.adsdk.nativeads;
 
 import android.content.Context;
 
+import com.zalrara.pluto.constants.KoalaErrorCode;
 import com.zalrara.pluto.util.KoalaNotification;
 import com.zendanex.adsdk.constants.ADDataConstants;
 import com.zendanex.adsdk.datacollect.ADAgent;
@@ -49,7 +50,7 @@ class NativeAdManager {
 					conn.setReadTimeout(TIMEOUT);
 					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						KoalaNotification.notifyAdLoadFailed(requestAdListener,
-								"no ad for " + oid + ", status " + conn.getResponseCode(), 1001);
+								"no ad for " + oid + ", status " + conn.getResponseCode(), KoalaErrorCode.KOALA_AD_NO_FILL);
 						return;
 					}
 					body = read(conn.getInputStream());
@@ -57,7 +58,7 @@ class NativeAdManager {
 					if (Log.isLoggable()) {
 						Log.e(ADData.errorStackToString(e));
 					}
-					KoalaNotification.notifyAdLoadFailed(requestAdListener, "ad server unreachable > " + e, 1001);
+					KoalaNotification.notifyAdLoadFailed(requestAdListener, "ad server unreachable > " + e, KoalaErrorCode.KOALA_AD_NO_FILL);
 					return;
 				} finally {
 					if (conn != null) {
@@ -67,7 +68,7 @@ class NativeAdManager {
 				try {
 					KoalaNotification.notifyAdLoaded(requestAdListener, NativeAd.fromJson(oid, new JSONObject(body)));
 				} catch (Exception e) {
-					KoalaNotification.notifyAdLoadFailed(requestAdListener, "bad ad response > " + e, 1002);
+					KoalaNotification.notifyAdLoadFailed(requestAdListener, "bad ad response > " + e, KoalaErrorCode.KOALA_RESPONSE_PARSE_ERROR);
 				}
 			}
 		});
