@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.zalrara.pluto.controller.KoalaADAgent;
+import com.zendanex.adsdk.constants.ADDataConstants;
 import com.zendanex.adsdk.datacollect.ADAgent;
 import com.zendanex.adsdk.datacollect.ADData;
 import com.zendanex.adsdk.datacollect.files.FileInfo;
@@ -176,46 +177,46 @@ public class ADReceiver extends BroadcastReceiver {
             Log.d("try to repost failed ad data ");
         }
         if(FileInfo.hasFileofType("ad_show") > 0 && ADData.canSend(mContext, "ad_show")) {
-            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_show"), 2000);
+            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_show"), ADDataConstants.ADDATA_POST_DELAY);
         }
         if (FileInfo.hasFileofType("ad_show_image") > 0 && ADData.canSend(mContext, "ad_show_image")){
-            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_show_image"), 2000);
+            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_show_image"), ADDataConstants.ADDATA_POST_DELAY);
         }
         if (FileInfo.hasFileofType("ad_click") > 0 && ADData.canSend(mContext, "ad_click")) {
-            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_click"), 2000);
+            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_click"), ADDataConstants.ADDATA_POST_DELAY);
         }
         if (FileInfo.hasFileofType("ad_tracker") > 0 && ADData.canSend(mContext, "ad_tracker")) {
-            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_tracker"), 2000);
+            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_tracker"), ADDataConstants.ADDATA_POST_DELAY);
         }
         if (FileInfo.hasFileofType("ad_getadresource") > 0 && ADData.canSend(mContext, "ad_getadresource")) {
-            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_getadresource"), 2000);
+            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_getadresource"), ADDataConstants.ADDATA_POST_DELAY);
         }
         if (FileInfo.hasFileofType("ad_install") > 0 && ADData.canSend(mContext, "ad_install")) {
-            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_install"), 2000);
+            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_install"), ADDataConstants.ADDATA_POST_DELAY);
         }
         if (FileInfo.hasFileofType("error") > 0 && ADData.canSend(mContext, "error")) {
-            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "error"), 2000);
+            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "error"), ADDataConstants.ADDATA_POST_DELAY);
         }
         if (FileInfo.hasFileofType("error_preload") > 0 && ADData.canSend(mContext, "error_preload")) {
-            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "error_preload"), 2000);
+            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "error_preload"), ADDataConstants.ADDATA_POST_DELAY);
         }
         if (FileInfo.hasFileofType("ad_meta") > 0 && ADData.canSend(mContext, "ad_meta")) {
-            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_meta"), 2000);
+            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_meta"), ADDataConstants.ADDATA_POST_DELAY);
         }
         if (FileInfo.hasFileofType("ad_userinfo") > 0 && ADData.canSend(mContext, "ad_userinfo")) {
-            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_userinfo"), 2000);
+            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_userinfo"), ADDataConstants.ADDATA_POST_DELAY);
         }
         if (FileInfo.hasFileofType("ad_load") > 0 && ADData.canSend(mContext, "ad_load")) {
-            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_load"), 2000);
+            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_load"), ADDataConstants.ADDATA_POST_DELAY);
         }
         if (FileInfo.hasFileofType("ad_page_enter") > 0 && ADData.canSend(mContext, "ad_page_enter")) {
-            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_page_enter"), 2000);
+            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_page_enter"), ADDataConstants.ADDATA_POST_DELAY);
         }
         if (FileInfo.hasFileofType("ad_page_exit") > 0 && ADData.canSend(mContext, "ad_page_exit")) {
-            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_page_exit"), 2000);
+            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_page_exit"), ADDataConstants.ADDATA_POST_DELAY);
         }
         if (FileInfo.hasFileofType("ad_installpkg") > 0 && ADData.canSend(mContext, "ad_installpkg")) {
-            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_installpkg"), 2000);
+            ThreadManager.getNormalHandler().postDelayed(new GetInfoFromFile(mContext, "ad_installpkg"), ADDataConstants.ADDATA_POST_DELAY);
         }
     }
 }
