@@ -53,10 +53,10 @@ public class FacebookInterstitialAdManager {
 		mInterstitialAd.setAdListener(new InterstitialAdListener() {
 					
 					@Override
-					public void onError(Ad arg0, AdError arg1) {
+					public void onError(Ad ad, AdError adError) {
 						if (Log.isLoggable()) {
 							Log.d("facebook interstitial ad load error, " 
-									+ arg1.getErrorMessage() + ", error code is " + arg1.getErrorCode()); 
+									+ adError.getErrorMessage() + ", error code is " + adError.getErrorCode()); 
 						}
 						KoalaNotification.notifyAdLoadFailed(requestAdListener, 
 								"Facebook interstitial load failed", KoalaErrorCode.KOALA_LOAD_FACEBOOK_INTERS_AD_FAILED);
@@ -64,7 +64,7 @@ public class FacebookInterstitialAdManager {
 					}
 					
 					@Override
-					public void onAdLoaded(Ad arg0) {
+					public void onAdLoaded(Ad ad) {
 						if (Log.isLoggable()) {
 							Log.d("facebook interstitial ad loaded");
 						}
@@ -74,14 +74,14 @@ public class FacebookInterstitialAdManager {
 					}
 					
 					@Override
-					public void onAdClicked(Ad arg0) {
+					public void onAdClicked(Ad ad) {
 						if (Log.isLoggable()) {
 							Log.d("facebook interstitial ad clicked");
 						}
 					}
 					
 					@Override
-					public void onInterstitialDisplayed(Ad arg0) {
+					public void onInterstitialDisplayed(Ad ad) {
 						if (Log.isLoggable()) {
 							Log.d("facebook interstitial ad displayed");
 						}
@@ -89,7 +89,7 @@ public class FacebookInterstitialAdManager {
 					}
 					
 					@Override
-					public void onInterstitialDismissed(Ad arg0) {
+					public void onInterstitialDismissed(Ad ad) {
 						if (Log.isLoggable()) {
 							Log.d("facebook interstitial ad dismissed");
 						}
