@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class AdmobInterstitialAdManager {
 	private Context mContext;
-	private static Map<NativeAd, InterstitialAd> KOALA_AD_FB_AD_MAP = 
+	private static Map<NativeAd, InterstitialAd> KOALA_AD_AM_AD_MAP = 
 			new HashMap<NativeAd, InterstitialAd>();
 	private static Map<NativeAd, NativeAdListener.PreloadAdListener> KOALA_AD_PRELOAD_LISTENER_MAP =
 			new HashMap<NativeAd, NativeAdListener.PreloadAdListener>();
@@ -52,7 +52,7 @@ public class AdmobInterstitialAdManager {
 			    @Override
 			    public void onAdLoaded() {
 			    	nativeAd.setOid(adRequestSetting.getOid());
-			    	KOALA_AD_FB_AD_MAP.put(nativeAd, mInterstitialAd);
+			    	KOALA_AD_AM_AD_MAP.put(nativeAd, mInterstitialAd);
 			    	KoalaNotification.notifyAdLoaded(requestAdListener, nativeAd);
 			    }
 			    
@@ -66,7 +66,7 @@ public class AdmobInterstitialAdManager {
                 @Override
                 public void onAdClosed() {
                 	super.onAdClosed();
-                	KOALA_AD_FB_AD_MAP.remove(nativeAd);
+                	KOALA_AD_AM_AD_MAP.remove(nativeAd);
                 	NativeAdListener.PreloadAdListener preloadAdListener = KOALA_AD_PRELOAD_LISTENER_MAP.remove(nativeAd);
                 	if (preloadAdListener != null) {
                 		KoalaNotification.notifyAdClosed(preloadAdListener, adRequestSetting.getOid());
@@ -79,7 +79,7 @@ public class AdmobInterstitialAdManager {
 	
 	public void showInterstitialAd(NativeAd nativeAd, 
 			NativeAdListener.PreloadAdListener preloadAdListener) {
-		InterstitialAd mInterstitialAd = KOALA_AD_FB_AD_MAP.get(nativeAd);
+		InterstitialAd mInterstitialAd = KOALA_AD_AM_AD_MAP.get(nativeAd);
 		if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
 			KOALA_AD_PRELOAD_LISTENER_MAP.put(nativeAd, preloadAdListener);
 			mInterstitialAd.show();

@@ -33,8 +33,8 @@ public class InterstitialAdManagerTest {
     }
 
     /** Whether the manager's static maps still hold the ad. */
-    private static boolean held(Class<?> manager, NativeAd ad) throws Exception {
-        for (String name : new String[] {"KOALA_AD_FB_AD_MAP", "KOALA_AD_PRELOAD_LISTENER_MAP"}) {
+    private static boolean held(Class<?> manager, String adMap, NativeAd ad) throws Exception {
+        for (String name : new String[] {adMap, "KOALA_AD_PRELOAD_LISTENER_MAP"}) {
             Field map = manager.getDeclaredField(name);
             map.setAccessible(true);
             if (((Map<?, ?>) map.get(null)).containsKey(ad)) {
@@ -52,13 +52,13 @@ public class InterstitialAdManagerTest {
         idle();
         facebook.showInterstitialAd(recorder.ad, recorder);
         idle();
-        assertFalse(held(FacebookInterstitialAdManager.class, recorder.ad));
+        assertFalse(held(FacebookInterstitialAdManager.class, "KOALA_AD_FB_AD_MAP", recorder.ad));
         AdmobInterstitialAdManager admob = new AdmobInterstitialAdManager(ctx);
         admob.loadInterstitialAd(new ADFactory.ADRequestSetting("oid_am"), recorder);
         idle();
         admob.showInterstitialAd(recorder.ad, recorder);
         idle();
-        assertFalse(held(AdmobInterstitialAdManager.class, recorder.ad));
+        assertFalse(held(AdmobInterstitialAdManager.class, "KOALA_AD_AM_AD_MAP", recorder.ad));
         assertEquals("[loaded oid_fb, preloaded, closed oid_fb, loaded oid_am, preloaded, closed oid_am]",
                 recorder.toString());
     }
