@@ -74,7 +74,7 @@ public class KoalaVideoAdView extends RelativeLayout {
 			mWebView = new WebView(mContext);
 			WebSettings settings = mWebView.getSettings();
 			settings.setJavaScriptEnabled(true);
-	        mWebView.addJavascriptInterface(new JSInteration(
+	        mWebView.addJavascriptInterface(new JSInteraction(
 	        		new NativeAdListener.RequestVideoAdListener() {
 						@Override
 						public void onSuccess() {
@@ -153,10 +153,10 @@ public class KoalaVideoAdView extends RelativeLayout {
 		}
 	}
 	
-	public class JSInteration {
+	public class JSInteraction {
 		private NativeAdListener.RequestVideoAdListener requestVideoAdListener;
 		
-		public JSInteration(NativeAdListener.RequestVideoAdListener requestVideoAdListener) {
+		public JSInteraction(NativeAdListener.RequestVideoAdListener requestVideoAdListener) {
 			this.requestVideoAdListener = requestVideoAdListener;
 		}
 		

@@ -28,9 +28,9 @@ public class KoalaVideoAdViewTest {
     private final KoalaVideoAdView view = new KoalaVideoAdView(RuntimeEnvironment.getApplication());
 
     /** Loads the ad and returns the bridge the page calls. */
-    private KoalaVideoAdView.JSInteration load() {
+    private KoalaVideoAdView.JSInteraction load() {
         view.loadISVideoAd(new ADFactory.ADRequestSetting("oid_video"), recorder);
-        return (KoalaVideoAdView.JSInteration) shadowOf((WebView) view.getChildAt(0)).getJavascriptInterface("videoListener");
+        return (KoalaVideoAdView.JSInteraction) shadowOf((WebView) view.getChildAt(0)).getJavascriptInterface("videoListener");
     }
 
     private static void idleFor(long ms) {
@@ -39,7 +39,7 @@ public class KoalaVideoAdViewTest {
 
     @Test
     public void pageCallsReachTheListenerAndCloseCountsDownFromFiveSeconds() {
-        KoalaVideoAdView.JSInteration page = load();
+        KoalaVideoAdView.JSInteraction page = load();
         assertEquals("https://api.adserver.example/api/video?version_code=1.0&gaid=&bundle_id=com.bralerix.plugin",
                 shadowOf((WebView) view.getChildAt(0)).getLastLoadedUrl());
         page.notifyVideoImpression();
