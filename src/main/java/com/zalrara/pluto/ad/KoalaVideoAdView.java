@@ -112,18 +112,18 @@ public class KoalaVideoAdView extends RelativeLayout {
 	        		super.onPageFinished(view,url);
 	        	}
 	        });
-			String versionCode = "";
+			String versionName = "";
 			String bundleId = "";
 			try {
 				PackageInfo pi = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-				versionCode = pi.versionName;
+				versionName = pi.versionName;
 				bundleId = pi.packageName;
 			} catch (Exception e) {}
 			String gaid = Util.getGaid(mContext);
 			if (gaid == null) {
 				gaid = "";
 			}
-			String videoUrl = IS_VIDEO_URL + "?" + "version_code=" + versionCode + "&gaid=" + gaid + "&bundle_id=" + bundleId;
+			String videoUrl = IS_VIDEO_URL + "?" + "version_code=" + versionName + "&gaid=" + gaid + "&bundle_id=" + bundleId;
 			// cleared again by the page's impression or error callback
 			setAdLoadTimeoutFlag(true);
 			mWebView.loadUrl(videoUrl);

@@ -58,7 +58,7 @@ public class ADReceiver extends BroadcastReceiver {
 			Uri packageUri = intent.getData();
 			final String packageName = packageUri.getSchemeSpecificPart();
 			boolean isinstall = false;
-            Runnable checkadlistrRunnable = new Runnable(){
+            Runnable checkInstallAdRunnable = new Runnable(){
                 @Override
                 public void run() {
                     checkinstallad(packageName);
@@ -82,7 +82,7 @@ public class ADReceiver extends BroadcastReceiver {
                 if (Log.isLoggable()) {
                     Log.d("install app name=" + packageName);
                 }
-                ThreadManager.getNormalHandler().post(checkadlistrRunnable);
+                ThreadManager.getNormalHandler().post(checkInstallAdRunnable);
             }
 		} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) { // 网络发生变化
 			ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -41,10 +41,10 @@ public class FileController {
 		if (content.length > ADDataConstants.fileMax) {
 			String url = "http://collect.adsdk.example/log/receive";
 			String params = "type=error" ;
-			String str = type + "length is too big " + content.length ;
+			String error = type + "length is too big " + content.length ;
 			// The oversized payload is dropped and only a short error text is posted; the result
 			// is ignored and ret stays true, so the caller deletes the file.
-			HttpUtil.postContent(url, Util.getDUID(context), params, str.getBytes());
+			HttpUtil.postContent(url, Util.getDUID(context), params, error.getBytes());
 		} else {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			// The header written by PreSendWrap must come before the payload bytes, because the

@@ -45,7 +45,7 @@ public class GetAllFileOfType {
 
         if (null != fileList) {
             int listLength = fileList.length;
-            Set<File> filf = new HashSet<>();
+            Set<File> files = new HashSet<>();
             for (int i = 0; i < listLength; i++) {
                 String name = fileList[i].getName();
 
@@ -57,12 +57,12 @@ public class GetAllFileOfType {
                     File[] itemList = fileList[i].listFiles();
                     if (itemList != null) {
                         for (int j = 0; j < itemList.length; j++) {
-                            filf.add(itemList[j]);
+                            files.add(itemList[j]);
                         }
                     }
                 }
             }
-            return filf;
+            return files;
         } else
             return null;
     }

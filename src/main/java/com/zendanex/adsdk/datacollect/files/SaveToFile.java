@@ -35,8 +35,8 @@ public class SaveToFile extends Thread {
 		BufferedOutputStream fo = null;
 		ByteArrayOutputStream bufferout = null;
 		try {
-			File sdcard = GetAllFileOfType.getDiskFilesDir(context);
-			String dirpath = sdcard.getAbsolutePath() + "/." + context.getPackageName() +
+			File filesDir = GetAllFileOfType.getDiskFilesDir(context);
+			String dirpath = filesDir.getAbsolutePath() + "/." + context.getPackageName() +
 					Util.getAppKey(context) + type;
 
 			if (Log.isLoggable()) {
