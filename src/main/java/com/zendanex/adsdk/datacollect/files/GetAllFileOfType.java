@@ -27,11 +27,8 @@ public class GetAllFileOfType {
         if(DirPath != null) {
             return DirPath;
         } else {
-            File dirf;
-            dirf = FileUtil.getFileDir(context, "/koala_ad");
-
-            DirPath = dirf;
-            return dirf;
+            DirPath = FileUtil.getFileDir(context, "/koala_ad");
+            return DirPath;
         }
     }
 

@@ -52,8 +52,7 @@ public class SaveToFile extends Thread {
 			// file carry just the record bytes.
 			if (!file.exists()) {
 				file.createNewFile();
-				boolean temp = ADData.preWrap(bufferout, null, type, context);
-				if (temp == false) {
+				if (!ADData.preWrap(bufferout, null, type, context)) {
 					String errorMsg = "SaveToFile ADData.preWrap return false , so give up saving file";
 					if (Log.isLoggable()) {
 						Log.d(errorMsg);
