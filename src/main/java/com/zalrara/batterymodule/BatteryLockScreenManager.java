@@ -119,12 +119,12 @@ public class BatteryLockScreenManager {
     }
 
     public class ReadTask extends AsyncTask {
-        private boolean isOtherExits = false;
+        private boolean isOtherExists = false;
 
         /**
          * Another app counts as active only if the file holds isOpen 0 and a pkgName starting with
          * "com." that differs from ours and is installed. Missing or unparsable JSON leaves
-         * isOtherExits false.
+         * isOtherExists false.
          */
         @Override
         protected String doInBackground(Object[] params) {
@@ -143,7 +143,7 @@ public class BatteryLockScreenManager {
                                 pkgName.startsWith("com.") &&
                                 !pkgName.equals(mContext.getPackageName()) &&
                                 PackageUtils.isPackageInstalled(pkgName,mContext)) {
-                            isOtherExits = true;
+                            isOtherExists = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -170,8 +170,8 @@ public class BatteryLockScreenManager {
             super.onPostExecute(o);
             // Runs on the main thread after the read, passing true when no other lock-screen owner
             // was found.
-            onReadTerminate(isOtherExits ? false : true);
-            isOtherExits = false;
+            onReadTerminate(isOtherExists ? false : true);
+            isOtherExists = false;
         }
 
     }

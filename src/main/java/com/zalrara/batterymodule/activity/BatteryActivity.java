@@ -54,9 +54,9 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
     private Handler mHandler;
     private CircleProgressBar mCircleProgressBar;
     private NativeAd mNativeAd;
-    private ViewStub mViewStubCompat;
+    private ViewStub mViewStub;
     private Dialog mDialog;
-    private View view;
+    private View mAdView;
     private View mSetting;
     private boolean isAfterDialog;
     private boolean isInflate;
@@ -66,7 +66,7 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
     private TextView nativeAdBody;
     private TextView nativeAdCallToAction;
     private AdChoicesView adChoicesView;
-    private boolean isAdClickBeforeLocscreen;
+    private boolean isAdClickBeforeLockScreen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,12 +83,12 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
 
         mCircleProgressBar = (CircleProgressBar) findViewById(R.id.circle_progress_bar);
 
-        mViewStubCompat = (ViewStub) findViewById(R.id.ad_view_stubCompat);
+        mViewStub = (ViewStub) findViewById(R.id.ad_view_stubCompat);
 
         mSetting = findViewById(R.id.battery_setting);
 
         int layout_id = R.layout.ad_unit_facebook_;
-        mViewStubCompat.setLayoutResource(layout_id);
+        mViewStub.setLayoutResource(layout_id);
 
 
         intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -173,7 +173,7 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
         isStarted = false;
         // After an ad click on the keyguard the view is handed to the manager, so it is left
         // registered.
-        if (!isAdClickBeforeLocscreen && null != mNativeAd) {
+        if (!isAdClickBeforeLockScreen && null != mNativeAd) {
             mNativeAd.unregisterView();
         }
         overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
@@ -208,9 +208,9 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
         // handled after unlock.
         boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
         if (flag) {
-            BatteryLockScreenManager.getInstance().setFacebookAdView(view);
+            BatteryLockScreenManager.getInstance().setFacebookAdView(mAdView);
             BatteryLockScreenManager.getInstance().setAdClickBeforeUnlock(true);
-            isAdClickBeforeLocscreen = true;
+            isAdClickBeforeLockScreen = true;
             finish();
         } else {
                 finish();
@@ -300,7 +300,7 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
         textClock2.setFormat24Hour("MM/dd E");
     }
 
-    private String getDateFormate(Context context) {
+    private String getDateFormat(Context context) {
         String strTimeFormat = android.provider.Settings.System.getString(context.getContentResolver(),
                 android.provider.Settings.System.DATE_FORMAT);
         return strTimeFormat;
@@ -309,13 +309,13 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
     public void onNativeAdLoaded(NativeAd nativeAd) {
         // A ViewStub can be inflated only once, so later ads rebind the cached views.
         if (!isInflate) {
-            view = mViewStubCompat.inflate();
+            mAdView = mViewStub.inflate();
             isInflate = true;
-            nativeAdIcon = (ImageView) view.findViewById(R.id.native_ad_icon);
-            nativeAdTitle = (TextView) view.findViewById(R.id.native_ad_title);
-            nativeAdBody = (TextView) view.findViewById(R.id.native_ad_title_des);
-            nativeAdMedia = (MediaView) view.findViewById(R.id.native_ad_media);
-            nativeAdCallToAction = (TextView) view.findViewById(R.id.nativeAdCallToAction);
+            nativeAdIcon = (ImageView) mAdView.findViewById(R.id.native_ad_icon);
+            nativeAdTitle = (TextView) mAdView.findViewById(R.id.native_ad_title);
+            nativeAdBody = (TextView) mAdView.findViewById(R.id.native_ad_title_des);
+            nativeAdMedia = (MediaView) mAdView.findViewById(R.id.native_ad_media);
+            nativeAdCallToAction = (TextView) mAdView.findViewById(R.id.nativeAdCallToAction);
         }
         nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
         nativeAdTitle.setText(nativeAd.getAdTitle());
@@ -331,11 +331,11 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
         // Add the AdChoices icon
         if (null == adChoicesView) {
             adChoicesView = new AdChoicesView(this, nativeAd, true);
-            FrameLayout fl = (FrameLayout) view.findViewById(R.id.native_ad_media_bg);
+            FrameLayout fl = (FrameLayout) mAdView.findViewById(R.id.native_ad_media_bg);
             fl.addView(adChoicesView, 1);
         }
 
-        nativeAd.registerViewForInteraction(view);
+        nativeAd.registerViewForInteraction(mAdView);
         Tracker.onEvent(BatteryActivity.this,"lock_screen_layout","lock_ad_show");
 
     }

@@ -47,10 +47,10 @@ public class FacebookUtils {
      */
     synchronized public void loadFacebookNativeAd(final Context context, final String facebook_ad_unit_id) {
         if (!TextUtils.isEmpty(facebook_ad_unit_id) && !isLoading) {
-            long currTime = context.getSharedPreferences("facebook_ad_load_duration", Context.MODE_PRIVATE).getLong("facebook_ad_load_duration", 0);
+            long lastLoadTime = context.getSharedPreferences("facebook_ad_load_duration", Context.MODE_PRIVATE).getLong("facebook_ad_load_duration", 0);
             long now = System.currentTimeMillis();
 
-            long duration = now - currTime;
+            long duration = now - lastLoadTime;
             // 加载成功后，五分钟内不重新加载广告信息
             if (duration >= 5 * 60* 1000 || nativeAdMap.get(facebook_ad_unit_id) == null) {
                 isLoading = true;

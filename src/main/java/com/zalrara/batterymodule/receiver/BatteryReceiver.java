@@ -18,8 +18,8 @@ public class BatteryReceiver extends BroadcastReceiver{
 
                 // A missing extra reads as 0, which matches no case, so isCharging stays
                 // unchanged.
-                int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
-                switch (chargePlug) {
+                int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+                switch (status) {
                     case BatteryManager.BATTERY_STATUS_CHARGING:
                         Constants.isCharging = true;
                         break;

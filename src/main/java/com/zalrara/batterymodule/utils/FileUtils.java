@@ -63,17 +63,17 @@ public class FileUtils {
      * Overwrites the file rather than appending. Errors are only printed, so callers cannot tell
      * that a write failed.
      */
-    public static void writeMethodB(String filePath, String str) {
-        FileWriter osw = null;
+    public static void writeStringToFile(String filePath, String str) {
+        FileWriter writer = null;
         try {
-            osw = new FileWriter(filePath, false);
-            osw.write(str);
+            writer = new FileWriter(filePath, false);
+            writer.write(str);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (osw != null) {
+            if (writer != null) {
                 try {
-                    osw.close();
+                    writer.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -170,7 +170,7 @@ public class FileUtils {
             jb.put("isOpen", isOpen);
             jb.put("pkgName", context.getPackageName());
             String filePath = getFilePath();
-            writeMethodB(filePath,jb.toString());
+            writeStringToFile(filePath,jb.toString());
         }catch (Exception e){
         }
     }
