@@ -71,9 +71,10 @@ public class BatteryLockScreenManager {
         }
         this.isOpen = isOpen;
         if (!isOpen) {
-            // This local shadows the mWriteTask field, so onTerminate cannot cancel this task.
-            WriteTask mWriteTask = new WriteTask(1);
-            mWriteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            // This task is kept in a local, not in the mWriteTask field, so onTerminate cannot
+            // cancel it.
+            WriteTask writeTask = new WriteTask(1);
+            writeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             isCurrentShouldOpen = false;
 
             Intent intent = new Intent(mContext,
@@ -133,9 +134,9 @@ public class BatteryLockScreenManager {
                 if (!TextUtils.isEmpty(pageContent)) {
                     try {
 
-                        JSONObject mJSONObject = new JSONObject(pageContent);
-                        int isOtherLockScreenOpen = mJSONObject.optInt("isOpen");
-                        String pkgName = mJSONObject.optString("pkgName");
+                        JSONObject jsonObject = new JSONObject(pageContent);
+                        int isOtherLockScreenOpen = jsonObject.optInt("isOpen");
+                        String pkgName = jsonObject.optString("pkgName");
 
 
                         if (isOtherLockScreenOpen == 0 &&
@@ -185,9 +186,9 @@ public class BatteryLockScreenManager {
      */
     public void onTerminate() {
         if (isCurrentShouldOpen) {
-            WriteTask mWriteTask = new WriteTask(1);
-            mWriteTask.setContent(1);
-            mWriteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            WriteTask writeTask = new WriteTask(1);
+            writeTask.setContent(1);
+            writeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         if (null != mReadTask) {
             mReadTask.cancel(true);

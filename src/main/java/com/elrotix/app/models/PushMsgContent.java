@@ -29,15 +29,15 @@ public class PushMsgContent extends SugarRecord {
 
 
     /**
-     * Each list item is saved as a new row tagged with mPubId. The list that was passed in is kept
+     * Each list item is saved as a new row tagged with pubId. The list that was passed in is kept
      * in elroTixLists, not the saved copies. A null or empty list saves nothing.
      */
-    public PushMsgContent(List<PushMsgContentElroTixList> elroTixLists, PushMsgNotification pushMsgNotification, long mPubId){
-        pubId = mPubId;
+    public PushMsgContent(List<PushMsgContentElroTixList> elroTixLists, PushMsgNotification pushMsgNotification, long pubId){
+        this.pubId = pubId;
 
         if(elroTixLists != null && !elroTixLists.isEmpty()){
             for (int i = 0 ; i < elroTixLists.size(); i++){
-                PushMsgContentElroTixList crossList = new PushMsgContentElroTixList(elroTixLists.get(i), mPubId);
+                PushMsgContentElroTixList crossList = new PushMsgContentElroTixList(elroTixLists.get(i), pubId);
                 crossList.save();
             }
             this.elroTixLists = elroTixLists;

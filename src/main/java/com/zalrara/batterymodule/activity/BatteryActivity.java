@@ -203,10 +203,10 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
     @Override
     public void onAdClicked(Ad ad) {
         Tracker.onEvent(this,"lock_screen_layout","lock_ad_click");
-        KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         // While the keyguard is still up, the ad view is kept and the click recorded so it can be
         // handled after unlock.
-        boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
+        boolean flag = keyguardManager.inKeyguardRestrictedInputMode();
         if (flag) {
             BatteryLockScreenManager.getInstance().setFacebookAdView(mAdView);
             BatteryLockScreenManager.getInstance().setAdClickBeforeUnlock(true);
