@@ -87,8 +87,7 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
 
         mSetting = findViewById(R.id.battery_setting);
 
-        int layout_id = R.layout.ad_unit_facebook_;
-        mViewStub.setLayoutResource(layout_id);
+        mViewStub.setLayoutResource(R.layout.ad_unit_facebook_);
 
 
         intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -206,8 +205,7 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         // While the keyguard is still up, the ad view is kept and the click recorded so it can be
         // handled after unlock.
-        boolean flag = keyguardManager.inKeyguardRestrictedInputMode();
-        if (flag) {
+        if (keyguardManager.inKeyguardRestrictedInputMode()) {
             BatteryLockScreenManager.getInstance().setFacebookAdView(mAdView);
             BatteryLockScreenManager.getInstance().setAdClickBeforeUnlock(true);
             isAdClickBeforeLockScreen = true;
@@ -301,9 +299,8 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
     }
 
     private String getDateFormat(Context context) {
-        String strTimeFormat = android.provider.Settings.System.getString(context.getContentResolver(),
+        return android.provider.Settings.System.getString(context.getContentResolver(),
                 android.provider.Settings.System.DATE_FORMAT);
-        return strTimeFormat;
     }
 
     public void onNativeAdLoaded(NativeAd nativeAd) {

@@ -110,10 +110,9 @@ public class CircleProgressBar extends View{
         }
         mPaint.setStrokeWidth(mStrokedWidth /2.0f);;
         mPaint.setPathEffect(null);
-        float arcSweepAngle = 0;
         // This maps progress to degrees. Example: 25 of 100 gives 90 degrees, drawn clockwise from
         // the top (-90).
-        arcSweepAngle = (360 * mCurrentProgress) / mMaxProgress;
+        float arcSweepAngle = (360 * mCurrentProgress) / mMaxProgress;
         canvas.drawArc(mOval,-90,arcSweepAngle,false,mPaint);
     }
 
