@@ -67,7 +67,7 @@ public class Tracker {
             attr = new HashMap<String ,String>();
         }
         attr.put("name", c.getString(R.string.app_name));
-        com.bralerix.datacollect.sdk.Agent.onEvent(c, page, func, action_type, attr);
+        Agent.onEvent(c, page, func, action_type, attr);
         // MobclickAgent receives page and the attribute map here, not func.
         MobclickAgent.onEvent(c, page, attr);
         Log.e("tracker", page+"/"+func);
@@ -82,7 +82,7 @@ public class Tracker {
             attr = new HashMap<String ,String>();
         }
         attr.put("name", c.getString(R.string.app_name));
-        com.bralerix.datacollect.sdk.Agent.onEvent(c, page, func, action_type, attr);
+        Agent.onEvent(c, page, func, action_type, attr);
         MobclickAgent.onEvent(c, func, attr);
         Log.e("tracker", page+"/"+func);
     }

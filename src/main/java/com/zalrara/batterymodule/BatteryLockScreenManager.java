@@ -171,7 +171,7 @@ public class BatteryLockScreenManager {
             super.onPostExecute(o);
             // Runs on the main thread after the read, passing true when no other lock-screen owner
             // was found.
-            onReadTerminate(isOtherExists ? false : true);
+            onReadTerminate(!isOtherExists);
             isOtherExists = false;
         }
 

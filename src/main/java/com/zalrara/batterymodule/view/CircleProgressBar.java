@@ -108,7 +108,7 @@ public class CircleProgressBar extends View{
         if(null == mOval){
         	mOval = new RectF(mCenter - radius, mCenter - radius, mCenter + radius, mCenter + radius);
         }
-        mPaint.setStrokeWidth(mStrokedWidth /2.0f);;
+        mPaint.setStrokeWidth(mStrokedWidth /2.0f);
         mPaint.setPathEffect(null);
         // This maps progress to degrees. Example: 25 of 100 gives 90 degrees, drawn clockwise from
         // the top (-90).
@@ -130,7 +130,7 @@ public class CircleProgressBar extends View{
     		// progress to that share of the maximum, and the -90/270 endpoints are never used.
     		mValueAnimator = ObjectAnimator.ofObject(new TypeEvaluator() {
     			@Override
-    			public java.lang.Object evaluate(float fraction, java.lang.Object startValue, java.lang.Object endValue) {
+    			public Object evaluate(float fraction, Object startValue, Object endValue) {
 					setProgress(mMaxProgress * fraction);
     				return fraction;
     			}
