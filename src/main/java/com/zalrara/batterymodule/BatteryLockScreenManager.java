@@ -73,7 +73,7 @@ public class BatteryLockScreenManager {
         if (!isOpen) {
             // This task is kept in a local, not in the mWriteTask field, so onTerminate cannot
             // cancel it.
-            WriteTask writeTask = new WriteTask(1);
+            WriteTask writeTask = new WriteTask(FileUtils.CLOSE);
             writeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             isCurrentShouldOpen = false;
 
@@ -139,7 +139,7 @@ public class BatteryLockScreenManager {
                         String pkgName = jsonObject.optString("pkgName");
 
 
-                        if (isOtherLockScreenOpen == 0 &&
+                        if (isOtherLockScreenOpen == FileUtils.OPEN &&
                                 !TextUtils.isEmpty(pkgName) &&
                                 pkgName.startsWith("com.") &&
                                 !pkgName.equals(mContext.getPackageName()) &&
@@ -186,8 +186,8 @@ public class BatteryLockScreenManager {
      */
     public void onTerminate() {
         if (isCurrentShouldOpen) {
-            WriteTask writeTask = new WriteTask(1);
-            writeTask.setContent(1);
+            WriteTask writeTask = new WriteTask(FileUtils.CLOSE);
+            writeTask.setContent(FileUtils.CLOSE);
             writeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         if (null != mReadTask) {
@@ -211,12 +211,12 @@ public class BatteryLockScreenManager {
 
             FacebookUtils.getInstance().loadFacebookNativeAd(mContext,mContext.getString(R.string.facebook_ad_unit_id));
 
-            mWriteTask = new WriteTask(0);
-            mWriteTask.setContent(0);
+            mWriteTask = new WriteTask(FileUtils.OPEN);
+            mWriteTask.setContent(FileUtils.OPEN);
             mWriteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else if (!isOpen && isCurrentShouldOpen) {
-            mWriteTask = new WriteTask(1);
-            mWriteTask.setContent(1);
+            mWriteTask = new WriteTask(FileUtils.CLOSE);
+            mWriteTask.setContent(FileUtils.CLOSE);
             mWriteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -238,7 +238,7 @@ public class BatteryLockScreenManager {
         }
 
         public void setContent(int content) {
-            if (content == 1 || content == 0) {
+            if (content == FileUtils.CLOSE || content == FileUtils.OPEN) {
                 this.content = content;
             }
         }

@@ -26,6 +26,7 @@ import com.zalrara.batterymodule.BatteryLockScreenManager;
 import com.zalrara.batterymodule.R;
 import com.zalrara.batterymodule.ad.FacebookUtils;
 import com.zalrara.batterymodule.service.ScreenStatusService;
+import com.zalrara.batterymodule.view.AdSlideView;
 import com.zalrara.batterymodule.view.BezierLayout;
 import com.zalrara.batterymodule.view.CircleProgressBar;
 import com.zalrara.batterymodule.view.DigitalClock;
@@ -181,7 +182,7 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
     @Override
     public void onTrigger(int status) {
         // Any status other than 291 counts as a completed unlock slide.
-        if (status != 291) {
+        if (status != AdSlideView.AD_ACTION) {
             Tracker.onEvent(this,"lock_screen_layout","slide_unlock");
             finish();
         }
