@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -241,8 +242,8 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
                 if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                     // Scales to percent. For example, level 150 with scale 200 gives 75. The
                     // default scale of 100 avoids division by zero.
-                    int level = intent.getIntExtra("level", 0);
-                    int scale = intent.getIntExtra("scale", 100);
+                    int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                    int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                     level = level * 100 / scale;
                     mWaveLoadingView.setProgressValue(level);
                     // Below 45% the centre text uses the wave color, otherwise the full-charge

@@ -37,9 +37,9 @@ public class BatteryReceiver extends BroadcastReceiver{
                         Constants.isCharging = false;
                         break;
                 }
-            }else if("android.os.action.CHARGING".equals(batteryStatus.getAction())){
+            }else if(BatteryManager.ACTION_CHARGING.equals(batteryStatus.getAction())){
                 Constants.isCharging = true;
-            }else if("android.os.action.DISCHARGING".equals(batteryStatus.getAction())){
+            }else if(BatteryManager.ACTION_DISCHARGING.equals(batteryStatus.getAction())){
                 Constants.isCharging = false;
             }else if(Intent.ACTION_BATTERY_LOW.equals(batteryStatus.getAction())){
                 if (BatteryLockScreenManager.getInstance().isOpen()) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.IBinder;
 import android.view.View;
 
@@ -33,8 +34,8 @@ public class ScreenStatusService extends Service {
     public void onCreate() {
         super.onCreate();
         IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        batteryFilter.addAction("android.os.action.CHARGING");
-        batteryFilter.addAction("android.os.action.DISCHARGING");
+        batteryFilter.addAction(BatteryManager.ACTION_CHARGING);
+        batteryFilter.addAction(BatteryManager.ACTION_DISCHARGING);
         batteryFilter.addAction(Intent.ACTION_BATTERY_LOW);
         mBatteryReceiver = new BatteryReceiver();
         registerReceiver(mBatteryReceiver, batteryFilter);
