@@ -79,7 +79,7 @@ public class BatteryLockScreenManager {
 
             Intent intent = new Intent(mContext,
                     ScreenStatusService.class);
-            intent.setAction("com.zalrara.batterymodule");
+            intent.setAction(ScreenStatusService.ACTION_CLOSE);
             mContext.startService(intent);
 
         } else {

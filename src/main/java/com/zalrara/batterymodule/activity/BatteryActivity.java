@@ -26,6 +26,7 @@ import com.facebook.ads.NativeAd;
 import com.zalrara.batterymodule.BatteryLockScreenManager;
 import com.zalrara.batterymodule.R;
 import com.zalrara.batterymodule.ad.FacebookUtils;
+import com.zalrara.batterymodule.constants.TrackConstants;
 import com.zalrara.batterymodule.service.ScreenStatusService;
 import com.zalrara.batterymodule.view.AdSlideView;
 import com.zalrara.batterymodule.view.BezierLayout;
@@ -184,7 +185,7 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
     public void onTrigger(int status) {
         // Any status other than 291 counts as a completed unlock slide.
         if (status != AdSlideView.AD_ACTION) {
-            Tracker.onEvent(this,"lock_screen_layout","slide_unlock");
+            Tracker.onEvent(this,TrackConstants.LAYOUT,TrackConstants.SLIDE_UNLOCK);
             finish();
         }
     }
@@ -203,7 +204,7 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
 
     @Override
     public void onAdClicked(Ad ad) {
-        Tracker.onEvent(this,"lock_screen_layout","lock_ad_click");
+        Tracker.onEvent(this,TrackConstants.LAYOUT,TrackConstants.LOCK_AD_CLICK);
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         // While the keyguard is still up, the ad view is kept and the click recorded so it can be
         // handled after unlock.
@@ -335,7 +336,7 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
         }
 
         nativeAd.registerViewForInteraction(mAdView);
-        Tracker.onEvent(BatteryActivity.this,"lock_screen_layout","lock_ad_show");
+        Tracker.onEvent(BatteryActivity.this,TrackConstants.LAYOUT,TrackConstants.LOCK_AD_SHOW);
 
     }
 
@@ -348,7 +349,7 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
                 @Override
                 public void onClick(View v) {
                     BatteryLockScreenManager.getInstance().setOpen(false);
-                    Tracker.onEvent(BatteryActivity.this,"lock_screen_layout","setting_dialog_close");
+                    Tracker.onEvent(BatteryActivity.this,TrackConstants.LAYOUT,TrackConstants.SETTING_DIALOG_CLOSE);
                     mDialog.dismiss();
                     finish();
                 }
@@ -365,7 +366,7 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
         // isAfterDialog stops the focus regained after the dialog from being logged as a new page
         // show.
         if (null != mDialog && !mDialog.isShowing()) {
-            Tracker.onEvent(BatteryActivity.this,"lock_screen_layout","setting_dialog_show");
+            Tracker.onEvent(BatteryActivity.this,TrackConstants.LAYOUT,TrackConstants.SETTING_DIALOG_SHOW);
             isAfterDialog = true;
             mDialog.show();
         }
@@ -383,8 +384,8 @@ public class BatteryActivity extends BaseActivity implements SlideBar.OnTriggerL
         // Logs a page show on each focus gain except the one right after the settings dialog. The
         // flag is reset on every focus gain.
         if (hasFocus && !isAfterDialog) {
-            Tracker.onEvent(BatteryActivity.this, "lock_screen_layout",
-                            "lc_page_show");
+            Tracker.onEvent(BatteryActivity.this, TrackConstants.LAYOUT,
+                            TrackConstants.LC_PAGE_SHOW);
         }
         if (hasFocus) {
             isAfterDialog = false;
