@@ -69,6 +69,6 @@ public class LockerAdActivity extends Activity {
     @TargetApi(Build.VERSION_CODES.M)
     private boolean checkPermission() {
         // Before API 23 the overlay permission is granted at install, so it counts as held.
-        return (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) || Settings.canDrawOverlays(LockerAdActivity.this);
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || Settings.canDrawOverlays(LockerAdActivity.this);
     }
 }

@@ -124,9 +124,9 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // alternating around the extra ad slot.
             boolean isRight;
             if (isAdViewLoaded) {
-                isRight = position % 2 == 0 ? false : true;
+                isRight = position % 2 != 0;
             } else {
-                isRight = position % 2 == 0 ? true : false;
+                isRight = position % 2 == 0;
             }
             if (isRight) {
                 // A card that already has the doubled outer margin on this side is left as it is.
@@ -364,7 +364,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Index 1 places the banner directly after the header's first child.
         headerView.addView(adView, 1);
 
-        AdManager.getInstance().loadAdmobBannerAd(AdConstants.AdUnit.Banner_main.ordinal(), adView, new com.bralerix.plugin.ad.AdListener() {
+        AdManager.getInstance().loadAdmobBannerAd(AdConstants.AdUnit.Banner_main.ordinal(), adView, new AdListener() {
             @Override
             public void onAdStartLoad(boolean isFirstLoad) {
             }
